@@ -17,6 +17,7 @@ public final class Agent {
 
 	public static void premain(String args, Instrumentation instrumentation) throws Exception {
 		MixinBootstrap.init();
+		MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
 		for (Mods.Mod mod : Mods.all()) {
 			for (String config : mod.mixins()) {
 				Mixins.addConfiguration(config);

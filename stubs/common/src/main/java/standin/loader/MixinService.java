@@ -11,6 +11,8 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
@@ -35,6 +37,12 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 			transformer = factory.createTransformer();
 		}
 		super.offer(internal);
+	}
+
+	/** Mixin's warnings and errors go to the console. */
+	@Override
+	protected ILogger createLogger(String name) {
+		return new LoggerAdapterConsole(name);
 	}
 
 	@Override

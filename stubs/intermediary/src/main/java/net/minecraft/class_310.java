@@ -8,8 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
@@ -29,6 +33,8 @@ public class class_310 {
 	private final PrintStream out;
 	private class_634 networkHandler;
 	private CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
+	/** The tree chat suggestions come from: the commands the player could use when the command tree arrived. */
+	private CommandDispatcher<FabricClientCommandSource> suggestionTree = new CommandDispatcher<>();
 	private final FabricClientCommandSource commandSource = () -> this;
 
 	public class_310(Path gameDir, PrintStream out) {
@@ -81,6 +87,20 @@ public class class_310 {
 		for (ClientCommandRegistrationCallback callback : ClientCommandRegistrationCallback.EVENT.listeners()) {
 			callback.register(commands, new class_7157());
 		}
+		suggestionTree = new CommandDispatcher<>();
+		copyUsable(commands.getRoot(), suggestionTree.getRoot());
+	}
+
+	private void copyUsable(CommandNode<FabricClientCommandSource> from, CommandNode<FabricClientCommandSource> to) {
+		for (CommandNode<FabricClientCommandSource> child : from.getChildren()) {
+			if (child.canUse(commandSource)) {
+				CommandNode<FabricClientCommandSource> copy = child instanceof ArgumentCommandNode<FabricClientCommandSource, ?> argument
+						? new ArgumentCommandNode<>(argument.getName(), argument.getType(), child.getCommand(), source -> true, argument.getCustomSuggestions())
+						: new LiteralCommandNode<>(child.getName(), child.getCommand(), source -> true);
+				copyUsable(child, copy);
+				to.addChild(copy);
+			}
+		}
 	}
 
 	/** One client tick: the world ticks, then the end-of-tick listeners run. */
@@ -103,7 +123,20 @@ public class class_310 {
 	}
 
 	public List<Suggestion> suggest(String command) {
-		return commands.getCompletionSuggestions(commands.parse(command, commandSource)).join().getList();
+		return suggestionTree.getCompletionSuggestions(suggestionTree.parse(command, commandSource)).join().getList();
+	}
+
+	/** What the chat shows when nothing can be suggested: the usage of each next node in the suggestion tree. */
+	public List<String> usage(String command) {
+		List<ParsedCommandNode<FabricClientCommandSource>> nodes = suggestionTree.parse(command, commandSource).getContext().getNodes();
+		CommandNode<FabricClientCommandSource> last = nodes.isEmpty() ? suggestionTree.getRoot() : nodes.get(nodes.size() - 1).getNode();
+		List<String> usage = new ArrayList<>();
+		for (CommandNode<FabricClientCommandSource> child : last.getChildren()) {
+			if (child.canUse(commandSource)) {
+				usage.add(child.getUsageText());
+			}
+		}
+		return usage;
 	}
 
 	public List<String> renderHud() {

@@ -118,7 +118,7 @@ public final class Console {
 		for (Suggestion s : list) {
 			out.append(" [").append(s.getText()).append("]");
 		}
-		client.print(list.isEmpty() ? "suggestions: none" : out.toString());
+		client.print(list.isEmpty() ? "suggestions: none; usage: " + String.join(" ", client.usage(typed.substring(1))) : out.toString());
 	}
 
 	private class_742 findPlayer(String name) {
