@@ -1,14 +1,14 @@
 package net.fenlano.pearleta;
 
-import net.minecraft.class_1297;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Entity and tick delta are set together so the getters report one matched pair.
  */
 public interface PearlEtaRenderState {
-    class_1297 pearlEta$getEntity();
+    Entity pearlEta$getEntity();
 
     float pearlEta$getTickDelta();
 
-    void pearlEta$setEntity(class_1297 entity, float tickDelta);
+    void pearlEta$setEntity(Entity entity, float tickDelta);
 }

@@ -1,28 +1,28 @@
 package net.fenlano.pearleta.mixin.client;
 
-import net.minecraft.class_10017;
-import net.minecraft.class_1297;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
 import net.fenlano.pearleta.PearlEtaRenderState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 /**
- * Mixin adds this interface to class_10017, so its instances can be cast to PearlEtaRenderState.
+ * Mixin adds this interface to EntityRenderState, so its instances can be cast to PearlEtaRenderState.
  */
-@Mixin(class_10017.class)
+@Mixin(value = EntityRenderState.class, remap = false)
 public abstract class EntityRenderStateMixin implements PearlEtaRenderState {
     /**
      * Fields stay null and 0 until pearlEta$setEntity runs.
      */
     @Unique
-    private class_1297 pearlEta$entity;
+    private Entity pearlEta$entity;
 
     @Unique
     private float pearlEta$tickDelta;
 
     @Override
-    public class_1297 pearlEta$getEntity() {
+    public Entity pearlEta$getEntity() {
         return this.pearlEta$entity;
     }
 
@@ -32,7 +32,7 @@ public abstract class EntityRenderStateMixin implements PearlEtaRenderState {
     }
 
     @Override
-    public void pearlEta$setEntity(class_1297 entity, float tickDelta) {
+    public void pearlEta$setEntity(Entity entity, float tickDelta) {
         this.pearlEta$entity = entity;
         this.pearlEta$tickDelta = tickDelta;
     }

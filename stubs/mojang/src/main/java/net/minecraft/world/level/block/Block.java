@@ -1,0 +1,35 @@
+// Stand-in for Minecraft (Mojang names): Block, a block type with its shape.
+package net.minecraft.world.level.block;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.phys.AABB;
+
+public class Block {
+	private final String name;
+	private final List<AABB> shape;
+	private final BlockState defaultState;
+
+	public Block(String name, List<AABB> shape, Map<BooleanProperty, Boolean> defaults) {
+		this.name = name;
+		this.shape = shape;
+		this.defaultState = new BlockState(this, Map.copyOf(defaults));
+	}
+
+	public BlockState defaultBlockState() {
+		return defaultState;
+	}
+
+	/** Boxes inside the unit cube. */
+	public List<AABB> shape() {
+		return shape;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
