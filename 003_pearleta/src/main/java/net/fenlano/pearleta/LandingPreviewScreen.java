@@ -514,11 +514,7 @@ public final class LandingPreviewScreen extends Screen {
      * Mode 0 is white, mode 1 follows the text color and mode 2 uses the custom color.
      */
     private int effectiveOwnerColor() {
-        return switch (working.landingPreviewOwnerColorMode) {
-            case 1 -> working.landingPreviewColor;
-            case 2 -> working.landingPreviewOwnerColor;
-            default -> 0xFFFFFF;
-        };
+        return working.resolveLandingPreviewOwnerColor();
     }
 
     private static String ownerColorModeName(int mode) {

@@ -534,6 +534,17 @@ public final class PearlEtaConfig {
         };
     }
 
+    /**
+     * Same modes as the nameplate owner: 0 white, 1 the landing preview text color, 2 custom.
+     */
+    public int resolveLandingPreviewOwnerColor() {
+        return switch (clampInt(landingPreviewOwnerColorMode, 0, 2)) {
+            case 1 -> landingPreviewColor & 0xFFFFFF;
+            case 2 -> landingPreviewOwnerColor & 0xFFFFFF;
+            default -> 0xFFFFFF;
+        };
+    }
+
     public static float clampArrowScale(float value) {
         if (!Float.isFinite(value)) return 1.0f;
         return Math.max(0.5f, Math.min(2.0f, value));

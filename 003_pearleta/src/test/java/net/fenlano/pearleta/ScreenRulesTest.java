@@ -39,7 +39,8 @@ class ScreenRulesTest {
 		Game game = new Game(null);
 		OptionInstance<Double> opacity = game.console.client().options.textBackgroundOpacity();
 		game.type("options text_background_opacity 0.3", "modmenu", "click HUD Settings", "click Save & Back");
-		assertEquals(0.3, opacity.get(), "with nothing saved the player's own opacity stays");
+		assertEquals(0.5, opacity.get(), "switched off with nothing saved, the opacity goes to 0.5");
+		game.type("options text_background_opacity 0.3");
 
 		game.type("click HUD Settings", "click No Chat Background", "click Save & Back");
 		assertEquals(0.0, opacity.get());
@@ -50,8 +51,8 @@ class ScreenRulesTest {
 		}
 
 		game.type("click HUD Settings", "click No Chat Background", "click Save & Back");
-		assertEquals(0.3, opacity.get(), "switched off, the opacity from before comes back");
-		assertEquals(-1.0, PearlEtaClient.getConfig().savedChatBackgroundOpacity);
-		assertTrue(Files.readString(Game.CONFIG.getParent().resolveSibling("options.txt")).contains("textBackgroundOpacity:0.3"));
+		assertEquals(-1.0, PearlEtaClient.getConfig().savedChatBackgroundOpacity, "switched off, the saved opacity is used up");
+		assertEquals(0.5, opacity.get(), "and, as in 001, with nothing saved the option goes to 0.5");
+		assertTrue(Files.readString(Game.CONFIG.getParent().resolveSibling("options.txt")).contains("textBackgroundOpacity:0.5"));
 	}
 }

@@ -10,14 +10,19 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.phys.Vec3;
 import net.fenlano.pearleta.LabelRenderer;
 import net.fenlano.pearleta.PearlEtaClient;
 import net.fenlano.pearleta.PearlEtaConfig;
+import net.fenlano.pearleta.PearlEtaRenderState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = EntityRenderer.class, remap = false)
 public abstract class PlayerPearlHudLabelMixin {
@@ -41,12 +46,17 @@ public abstract class PlayerPearlHudLabelMixin {
 			CameraRenderState cameraRenderState,
 			int lightCoords
 	) {
-		// Entities that are not avatars pass through unchanged.
+		PearlEtaConfig config = PearlEtaClient.getConfig();
+		// A thrown pearl's label is drawn with the above-thrown settings; other entities that are
+		// not avatars pass through unchanged.
 		if (!(((Object) renderState) instanceof AvatarRenderState avatarRenderState)) {
+			if (((PearlEtaRenderState) (Object) renderState).pearlEta$getEntity() instanceof ThrownEnderpearl && text == renderState.nameTag) {
+				LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, PearlEtaConfig.clampNameplateTextScale(config.nameplateTextScale, config.nameplateFormatMode), config.nameplateOutline, outline);
+				return;
+			}
 			collector.submitNameTag(matrices, vec, y, text, outline, light, cameraState);
 			return;
 		}
-		PearlEtaConfig config = PearlEtaClient.getConfig();
 		String eta = config.playerHudEnabled ? PearlEtaClient.getPlayerEtaText(avatarRenderState.id) : null;
 		// The identity check limits custom drawing to the tag stored in the render state. Other
 		// texts are passed through as they are.
@@ -67,6 +77,14 @@ public abstract class PlayerPearlHudLabelMixin {
 			LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, 1f, false, outline, y);
 			LabelRenderer.renderLabel(matrices, collector, cameraState, vec.add(0.0, PearlEtaConfig.yLevelToFraction(config.playerHudYLevel), 0.0), pearlEta$timerText(eta, config), light, scale, config.playerHudOutline, outline, y);
 		}
+	}
+
+	/**
+	 * Lets each render state know its entity, so the label step can tell thrown pearls apart.
+	 */
+	@Inject(method = "extractRenderState(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/client/renderer/entity/state/EntityRenderState;F)V", at = @At("TAIL"), require = 1)
+	private void pearlEta$rememberEntity(Entity entity, EntityRenderState state, float partialTick, CallbackInfo info) {
+		((PearlEtaRenderState) (Object) state).pearlEta$setEntity(entity, partialTick);
 	}
 
 	private static MutableComponent pearlEta$timerText(String eta, PearlEtaConfig config) {

@@ -26,6 +26,8 @@ public abstract class Entity {
 	private boolean removed;
 	private boolean invisible;
 	private boolean crouching;
+	private Component customName;
+	private boolean customNameVisible;
 
 	protected Entity(ClientLevel level, String typeName, float width, float height, UUID uuid) {
 		this.level = level;
@@ -44,7 +46,23 @@ public abstract class Entity {
 	}
 
 	public Component getName() {
-		return Component.literal(typeName);
+		return customName != null ? customName : Component.literal(typeName);
+	}
+
+	public boolean hasCustomName() {
+		return customName != null;
+	}
+
+	public void setCustomName(Component name) {
+		customName = name;
+	}
+
+	public boolean isCustomNameVisible() {
+		return customNameVisible;
+	}
+
+	public void setCustomNameVisible(boolean visible) {
+		customNameVisible = visible;
 	}
 
 	public Component getDisplayName() {

@@ -40,6 +40,19 @@ public class Vec3 {
 		return subtract(o).lengthSqr();
 	}
 
+	public double distanceTo(Vec3 o) {
+		return Math.sqrt(distanceToSqr(o));
+	}
+
+	public double dot(Vec3 o) {
+		return x * o.x + y * o.y + z * o.z;
+	}
+
+	public Vec3 normalize() {
+		double length = Math.sqrt(lengthSqr());
+		return length < 1.0E-4 ? ZERO : scale(1.0 / length);
+	}
+
 	@Override
 	public String toString() {
 		return String.format(Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z);

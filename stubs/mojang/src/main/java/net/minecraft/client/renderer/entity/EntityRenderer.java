@@ -19,12 +19,13 @@ public class EntityRenderer<T extends Entity, S extends EntityRenderState> {
 		return (S) new EntityRenderState();
 	}
 
-	/** Position and name tag point; entities other than players show no name. */
+	/** Position and name tag point; an entity shows its name when it has a custom name set visible. */
 	public void extractRenderState(T entity, S state, float partialTick) {
 		state.x = entity.position().x;
 		state.y = entity.position().y;
 		state.z = entity.position().z;
 		state.nameTagAttachment = entity.getAttachments().getNullable(EntityAttachment.NAME_TAG, 0, entity.getYRot(partialTick));
+		state.nameTag = entity.hasCustomName() && entity.isCustomNameVisible() ? entity.getDisplayName() : null;
 	}
 
 	/** Called with the pose at the entity's position, relative to the camera. */
