@@ -3,12 +3,24 @@ package net.fenlano.pearleta;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
 class StartAndConfigTest {
 	@Test
-	void startWritesDefaultConfigWhenMissing() throws Exception {
-		new Game(null);
+	void startLogsTheGreetingAndWritesDefaultConfigWhenMissing() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+		try {
+			new Game(null);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(log.toString(StandardCharsets.UTF_8).contains("INFO pearl_eta - Hello Fabric world!"), log.toString(StandardCharsets.UTF_8));
 		ModConfig cfg = PearlEtaClient.getConfig();
 		assertEquals(-45, cfg.yOffset);
 		assertEquals(-57, cfg.yOffset2);
