@@ -82,7 +82,7 @@ public final class AboveThrownPearlsScreen extends Screen {
      * Parallel to colorNames: index i names colors[i], so both arrays must keep the same length
      * and order. cycleOwnerColor treats the last entry as the end of the custom cycle.
      */
-    private static final int[] colors = {
+    static final int[] colors = {
         0xFFFFFF,
         0xFFD54A,
         0x55FFFF,
@@ -97,7 +97,7 @@ public final class AboveThrownPearlsScreen extends Screen {
         0x000000
     };
 
-    private static final String[] colorNames = {
+    static final String[] colorNames = {
         "White", "Yellow", "Aqua", "Cyan", "Green",
         "Red", "Purple", "Pink", "Blue",
         "Orange", "Gray", "Black"
@@ -763,7 +763,7 @@ public final class AboveThrownPearlsScreen extends Screen {
     /**
      * A color not in the palette counts as index 0, so the next one is colors[1].
      */
-    private static int nextColor(int color) {
+    static int nextColor(int color) {
         int normalized = color & 0xFFFFFF;
         int index = 0;
 
@@ -777,7 +777,7 @@ public final class AboveThrownPearlsScreen extends Screen {
         return colors[(index + 1) % colors.length];
     }
 
-    private static String colorName(int color) {
+    static String colorName(int color) {
         int normalized = color & 0xFFFFFF;
 
         for (int i = 0; i < colors.length; i++) {
@@ -826,7 +826,7 @@ public final class AboveThrownPearlsScreen extends Screen {
             : 500;
     }
 
-    private static int clamp(int value, int min, int max) {
+    static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
     }
 
@@ -834,7 +834,7 @@ public final class AboveThrownPearlsScreen extends Screen {
      * A zero alpha byte is read as fully opaque, so black 0x000000 draws as 0xFF000000 instead of
      * invisible. Any nonzero alpha is kept.
      */
-    private static int opaqueArgb(int color) {
+    static int opaqueArgb(int color) {
         return (color & 0xFF000000) == 0
             ? 0xFF000000 | (color & 0xFFFFFF)
             : color;
@@ -844,7 +844,7 @@ public final class AboveThrownPearlsScreen extends Screen {
      * Slider over whole steps from minValue to maxValue. The base class value is a fraction in
      * 0..1.
      */
-    private static final class ScaleSlider extends AbstractSliderButton {
+    static final class ScaleSlider extends AbstractSliderButton {
         private final int minValue;
         private int maxValue;
         private int step;

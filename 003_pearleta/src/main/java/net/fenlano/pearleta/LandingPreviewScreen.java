@@ -1,19 +1,24 @@
 package net.fenlano.pearleta;
 
+import static net.fenlano.pearleta.AboveThrownPearlsScreen.clamp;
+import static net.fenlano.pearleta.AboveThrownPearlsScreen.colorName;
+import static net.fenlano.pearleta.AboveThrownPearlsScreen.colors;
+import static net.fenlano.pearleta.AboveThrownPearlsScreen.nextColor;
+import static net.fenlano.pearleta.AboveThrownPearlsScreen.opaqueArgb;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.IntConsumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
+import net.fenlano.pearleta.AboveThrownPearlsScreen.ScaleSlider;
 
 /**
  * Settings screen for the landing preview: the label, and optionally the movement arrow, drawn
@@ -38,8 +43,8 @@ public final class LandingPreviewScreen extends Screen {
      */
     private boolean saved;
 
-    private PercentSlider textScaleSlider;
-    private PercentSlider arrowScaleSlider;
+    private ScaleSlider textScaleSlider;
+    private ScaleSlider arrowScaleSlider;
     private Button enabledButton;
     private Button colorButton;
     private Button ownerColorButton;
@@ -60,31 +65,6 @@ public final class LandingPreviewScreen extends Screen {
     private int contentWidth;
     private float scrollOffset;
     private int contentHeight;
-
-    /**
-     * Parallel to colorNames, in the same order as the other settings screens' palettes.
-     * cycleOwnerColor treats the last entry as the end of the custom cycle.
-     */
-    private static final int[] colors = {
-        0xFFFFFF,
-        0xFFD54A,
-        0x55FFFF,
-        0x20DFFF,
-        0x55FF55,
-        0xFF5555,
-        0xAA55FF,
-        0xFF55FF,
-        0x5555FF,
-        0xFFAA00,
-        0xAAAAAA,
-        0x000000
-    };
-
-    private static final String[] colorNames = {
-        "White", "Yellow", "Aqua", "Cyan", "Green",
-        "Red", "Purple", "Pink", "Blue",
-        "Orange", "Gray", "Black"
-    };
 
     /**
      * baseY is the offset from the top of the scroll content; layoutWidgets turns it into a screen Y.
@@ -131,8 +111,8 @@ public final class LandingPreviewScreen extends Screen {
         // The larger gaps leave room for the group labels drawn above the next row.
         y += 38;
 
-        textScaleSlider = addScrollableWidget(new PercentSlider(contentX, 0, contentWidth, 20, "Text Size",
-            Math.round(working.landingPreviewTextScale * 100.0F), value -> working.landingPreviewTextScale = value / 100.0F), y);
+        textScaleSlider = addScrollableWidget(new ScaleSlider(contentX, 0, contentWidth, 20, 50, 200,
+            Math.round(working.landingPreviewTextScale * 100.0F), value -> "Text Size: " + value + "%", value -> working.landingPreviewTextScale = value / 100.0F), y);
         y += 30;
         colorButton = addScrollableWidget(settingButton(() -> working.landingPreviewColor = nextColor(working.landingPreviewColor)), y);
         y += 26;
@@ -155,8 +135,8 @@ public final class LandingPreviewScreen extends Screen {
         y += 26;
         arrowColorButton = addScrollableWidget(settingButton(() -> working.landingPreviewArrowColor = nextColor(working.landingPreviewArrowColor)), y);
         y += 26;
-        arrowScaleSlider = addScrollableWidget(new PercentSlider(contentX, 0, contentWidth, 20, "Arrow Size",
-            Math.round(working.landingPreviewArrowScale * 100.0F), value -> working.landingPreviewArrowScale = value / 100.0F), y);
+        arrowScaleSlider = addScrollableWidget(new ScaleSlider(contentX, 0, contentWidth, 20, 50, 200,
+            Math.round(working.landingPreviewArrowScale * 100.0F), value -> "Arrow Size: " + value + "%", value -> working.landingPreviewArrowScale = value / 100.0F), y);
         y += 38;
 
         addScrollableWidget(Button.builder(Component.literal("Reset Landing Preview Settings"), button -> {
@@ -255,8 +235,8 @@ public final class LandingPreviewScreen extends Screen {
      * onChange.
      */
     private void refreshAll() {
-        textScaleSlider.setPercent(Math.round(working.landingPreviewTextScale * 100.0F));
-        arrowScaleSlider.setPercent(Math.round(working.landingPreviewArrowScale * 100.0F));
+        textScaleSlider.setStep(Math.round(working.landingPreviewTextScale * 100.0F));
+        arrowScaleSlider.setStep(Math.round(working.landingPreviewArrowScale * 100.0F));
         updateButtonLabels();
     }
 
@@ -487,30 +467,6 @@ public final class LandingPreviewScreen extends Screen {
     }
 
     /**
-     * A color not in the palette counts as index 0, so the next one is colors[1].
-     */
-    private static int nextColor(int color) {
-        int index = 0;
-        for (int i = 0; i < colors.length; i++) {
-            if (colors[i] == (color & 0xFFFFFF)) {
-                index = i;
-                break;
-            }
-        }
-        return colors[(index + 1) % colors.length];
-    }
-
-    private static String colorName(int color) {
-        for (int i = 0; i < colors.length; i++) {
-            if (colors[i] == (color & 0xFFFFFF)) {
-                return colorNames[i];
-            }
-        }
-        // Colors outside the palette show as hex, e.g. 0x12ABEF gives "#12ABEF".
-        return String.format(Locale.ROOT, "#%06X", color & 0xFFFFFF);
-    }
-
-    /**
      * Mode 0 is white, mode 1 follows the text color and mode 2 uses the custom color.
      */
     private int effectiveOwnerColor() {
@@ -523,64 +479,5 @@ public final class LandingPreviewScreen extends Screen {
             case 2 -> "Custom";
             default -> "Default";
         };
-    }
-
-    private static int clamp(int value, int min, int max) {
-        return Math.max(min, Math.min(max, value));
-    }
-
-    /**
-     * A zero alpha byte is read as fully opaque, so black 0x000000 draws as 0xFF000000.
-     */
-    private static int opaqueArgb(int color) {
-        return (color & 0xFF000000) == 0 ? 0xFF000000 | (color & 0xFFFFFF) : color;
-    }
-
-    /**
-     * Slider over whole percent from 50 to 200, the range of both preview scales. The base class
-     * value is a fraction in 0..1.
-     */
-    private static final class PercentSlider extends AbstractSliderButton {
-        private final String label;
-        private final IntConsumer onChange;
-        private int percent;
-
-        PercentSlider(int x, int y, int width, int height, String label, int percent, IntConsumer onChange) {
-            super(x, y, width, height, Component.empty(), toFraction(percent));
-            this.label = label;
-            this.onChange = onChange;
-            this.percent = clamp(percent, 50, 200);
-            updateMessage();
-        }
-
-        @Override
-        protected void updateMessage() {
-            setMessage(Component.literal(label + ": " + percent + "%"));
-        }
-
-        @Override
-        protected void applyValue() {
-            // onChange fires only when the rounded percent actually changes.
-            int newPercent = (int) Math.round(50 + 150 * Math.max(0.0D, Math.min(1.0D, value)));
-            if (newPercent != percent) {
-                percent = newPercent;
-                onChange.accept(percent);
-            }
-            updateMessage();
-        }
-
-        /**
-         * Moves the slider without calling onChange.
-         */
-        void setPercent(int newPercent) {
-            percent = clamp(newPercent, 50, 200);
-            value = toFraction(percent);
-            updateMessage();
-        }
-
-        private static double toFraction(int percent) {
-            // E.g. 100% gives 50/150 = 0.333.
-            return (clamp(percent, 50, 200) - 50) / 150.0D;
-        }
     }
 }
