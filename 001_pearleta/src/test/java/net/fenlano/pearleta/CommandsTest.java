@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import standin.intermediary.Game;
+
 class CommandsTest {
 	private static final String HUD = "/EnderPearlETA_HUD_Settings ";
 	private static final String THROWN = "/EnderPearlETA_Above_Thrown_Ender_Pearls_Settings ";

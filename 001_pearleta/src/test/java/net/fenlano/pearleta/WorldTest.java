@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import standin.intermediary.Game;
+
 class WorldTest {
 	private static double seconds(String text, String prefix) {
 		Matcher m = Pattern.compile(Pattern.quote(prefix) + "([0-9.]+)s").matcher(text);

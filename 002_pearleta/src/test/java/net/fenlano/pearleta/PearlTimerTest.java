@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import standin.intermediary.Game;
+
 class PearlTimerTest {
 	private static final Pattern TIMER = Pattern.compile("text \"Pearl will land in: ([0-9.]+)s\"");
 

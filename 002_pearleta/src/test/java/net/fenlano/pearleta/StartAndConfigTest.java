@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
+import standin.intermediary.Game;
+
 class StartAndConfigTest {
 	@Test
 	void startLogsTheGreetingAndWritesDefaultConfigWhenMissing() throws Exception {

@@ -1,4 +1,4 @@
-package net.fenlano.pearleta;
+package standin.intermediary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,17 +8,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
-import standin.intermediary.Console;
 
-/** Starts the stand-in game with this part as ./run does (the agent comes from Surefire) and types lines at it. */
-final class Game {
-	static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("pearl_eta.json");
+/**
+ * For the tests of the parts on this stand-in: starts the game with the part as ./run does (the agent comes from
+ * Surefire) and types lines at it.
+ */
+public final class Game {
+	public static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("pearl_eta.json");
 
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	final Console console;
+	public final Console console;
 
 	/** Starts with the given config file text, or with no config file when null. */
-	Game(String configJson) throws IOException {
+	public Game(String configJson) throws IOException {
 		Files.createDirectories(CONFIG.getParent());
 		Files.deleteIfExists(CONFIG);
 		if (configJson != null) {
@@ -29,7 +31,7 @@ final class Game {
 	}
 
 	/** Types the lines and returns what the game printed meanwhile. */
-	String type(String... lines) {
+	public String type(String... lines) {
 		out.reset();
 		for (String line : lines) {
 			console.line(line);
@@ -37,7 +39,7 @@ final class Game {
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
-	static String config() throws IOException {
+	public static String config() throws IOException {
 		return Files.readString(CONFIG);
 	}
 }
