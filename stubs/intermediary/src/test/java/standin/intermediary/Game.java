@@ -1,3 +1,4 @@
+// Test harness for the parts built on the intermediary stand-in (001, 002); not itself a stand-in.
 package standin.intermediary;
 
 import java.io.ByteArrayOutputStream;
