@@ -158,6 +158,7 @@ public class PearlEtaClient implements ClientModInitializer {
         final UUID pearlUuid;
         ThrownEnderpearl pearl;
         String ownerName;
+        Player owner;
         String impactEntityName;
         HitResult hit;
         double impactTick = -1.0;
@@ -445,9 +446,9 @@ public class PearlEtaClient implements ClientModInitializer {
                 state.pearl = pearl;
             }
 
-            Player owner = resolvePearlOwnerPlayer(client, pearl, state);
-            if (owner != null) {
-                state.ownerName = owner.getName().getString();
+            state.owner = resolvePearlOwnerPlayer(client, pearl, state);
+            if (state.owner != null) {
+                state.ownerName = state.owner.getName().getString();
             }
         }
         pearlStates.keySet().retainAll(livePearlIds);
@@ -723,7 +724,7 @@ public class PearlEtaClient implements ClientModInitializer {
         Map<Integer, Double> earliestImpactByPlayer = new HashMap<>();
         for (ThrownEnderpearl pearl : allPearls) {
             PearlState state = pearlStates.get(pearl.getId());
-            Player owner = resolvePearlOwnerPlayer(client, pearl, state);
+            Player owner = state.owner;
             if (state.impactTick < 0.0 || owner == null) continue;
             if (state.impactEntityName == null) {
                 playerEtaGhosts.put(pearl.getUUID(), new PlayerEtaGhost(owner.getId(), owner.getName().getString(), state.impactTick));
