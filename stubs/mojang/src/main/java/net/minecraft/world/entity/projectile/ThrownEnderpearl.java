@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (Mojang names): ThrownEnderpearl: flies with gravity 0.03 and drag 0.99 (0.8 in water),
-// pushed by bubble columns, and removed when it lands.
+// gravity subtracted before drag, pushed by bubble columns, and removed when it lands.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -29,6 +29,6 @@ public class ThrownEnderpearl extends Projectile {
 			return;
 		}
 		position = position.add(deltaMovement);
-		deltaMovement = deltaMovement.scale(drag).add(0.0, -0.03, 0.0);
+		deltaMovement = deltaMovement.add(0.0, -0.03, 0.0).scale(drag);
 	}
 }
