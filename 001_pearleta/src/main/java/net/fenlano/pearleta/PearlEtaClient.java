@@ -470,6 +470,8 @@ public class PearlEtaClient implements ClientModInitializer {
     private static final double CHAT_BG_OFF = 0.0;
     private static final double CHAT_BG_DEFAULT = 0.5;
     private static final double CHAT_BG_EPSILON = 1e-6;
+    /** Set while adjust holds the option at 0, so switching adjust off restores it once. */
+    private static boolean chatBackgroundHeld;
 
     private static boolean nearlyEqual(double a, double b) {
         return Math.abs(a - b) <= CHAT_BG_EPSILON;
@@ -495,7 +497,8 @@ public class PearlEtaClient implements ClientModInitializer {
     /**
      * Runs every tick. With adjust on, the opacity in effect when adjust is first seen is saved
      * once and the option is held at 0; a negative saved value means nothing saved. With adjust
-     * off, the saved value is restored, or 0.5 when none exists, and the slot is reset to -1. The
+     * off, the saved value is restored, or 0.5 when the option was held and none exists, and the
+     * slot is reset to -1; with nothing held or saved, the user's opacity is left alone. The
      * option is written only when it differs by more than 1e-6.
      */
     private static void applyChatBackgroundOption(net.minecraft.class_310 client) {
@@ -513,8 +516,12 @@ public class PearlEtaClient implements ClientModInitializer {
             if (!nearlyEqual(currentOpacity, CHAT_BG_OFF)) {
                 setTextBackgroundOpacity(client, CHAT_BG_OFF);
             }
+            chatBackgroundHeld = true;
             return;
         }
+
+        if (!chatBackgroundHeld && CONFIG.savedChatBackgroundOpacity < 0.0) return;
+        chatBackgroundHeld = false;
 
         // When disabled, restore the last background that was active before adjust was enabled
         double restoreOpacity = getRestoreOpacity();
@@ -2633,13 +2640,9 @@ public class PearlEtaClient implements ClientModInitializer {
     ) {
         if (client.field_1687 == null || !charge.active) return new WindChargeTickResult(null);
 
-        int worldTopY = client.field_1687.method_8624(
-            net.minecraft.class_2902.class_2903.field_13197,
-            net.minecraft.class_2338.method_49638(charge.pos).method_10263(),
-            net.minecraft.class_2338.method_49638(charge.pos).method_10260()
-        );
-        // A charge more than 30 blocks above the method_8624 height of its column explodes at its
-        // own position.
+        int worldTopY = client.field_1687.method_31600();
+        // A charge more than 30 blocks above the world's top (the build limit, not the terrain of
+        // its column) explodes at its own position.
         if (charge.pos.field_1351 > worldTopY + 30.0) {
             charge.active = false;
             return new WindChargeTickResult(charge.pos);

@@ -340,6 +340,7 @@ public class PearlEtaConfigScreen extends class_437 {
                 if (tempSync) syncSecondStyleToFirstTemp();
             } else {
                 resetTempTimerToDefaults(t2, false);
+                if (tempSync) syncSecondStyleToFirstTemp();
             }
             refreshWidgetsFromCurrent();
         }).method_46434(sliderX, 0, sliderW, 20).method_46431();
@@ -620,10 +621,11 @@ public class PearlEtaConfigScreen extends class_437 {
     // Dragging support and panel-scroll passthrough
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        // Presses inside the panel only go to the widgets. A drag never starts there, even where
-        // the preview sits behind the panel.
+        // Presses inside the panel only go to the widgets, and only within the clipped content
+        // area, so rows scrolled under the title or below the view can't be pressed. A drag
+        // never starts there, even where the preview sits behind the panel.
         if (mouseX >= panelX && mouseX <= panelX + panelW && mouseY >= panelY && mouseY <= panelY + panelH) {
-            return super.method_25402(mouseX, mouseY, button);
+            return isInContentArea(mouseY) && super.method_25402(mouseX, mouseY, button);
         }
 
         if (button == 0) {
@@ -659,7 +661,11 @@ public class PearlEtaConfigScreen extends class_437 {
                 return true;
             }
         }
-        return super.method_25402(mouseX, mouseY, button);
+        return isInContentArea(mouseY) && super.method_25402(mouseX, mouseY, button);
+    }
+
+    private boolean isInContentArea(double mouseY) {
+        return mouseY >= getPanelContentTop() && mouseY < getPanelContentBottom();
     }
 
     @Override

@@ -469,6 +469,13 @@ public final class PearlNameplateConfigScreen extends class_437 {
         return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        // Only presses within the clipped content area reach the widgets, so rows scrolled under
+        // the title or below the view can't be pressed.
+        return mouseY >= contentTop() && mouseY < contentBottom() && super.method_25402(mouseX, mouseY, button);
+    }
+
     private void drawColorSwatch(class_332 context, int y, int rgb) {
         int size = 10;
         int x1 = controlX + controlW - 16;

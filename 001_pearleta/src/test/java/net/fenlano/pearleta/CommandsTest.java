@@ -95,7 +95,7 @@ class CommandsTest {
 		assertTrue(game.type("/EnderPearlETA_HUD_Settings", "tick").contains("opened \"HUD Settings\""));
 		assertTrue(game.type("/EnderPearlETA_Above_Thrown_Ender_Pearls_Settings", "tick").contains("opened \"Above Thrown Ender Pearls Settings\""));
 		assertTrue(game.type("/EnderPearlETA_Above_Player_Pearl_Settings", "tick").contains("opened \"Above Player Pearl HUD\""));
-		assertTrue(game.type("click Back").contains("opened \"Ender Pearl ETA Settings Menu\""), "their parent is a fresh hub");
+		assertTrue(game.type("scroll 100 200 -10", "click Back").contains("opened \"Ender Pearl ETA Settings Menu\""), "their parent is a fresh hub");
 	}
 
 	@Test

@@ -115,6 +115,7 @@ class WorldTest {
 		assertPredictionMatchesFlight(game, "block 0 64 6 bubble_column_up", "block 0 65 6 bubble_column_up", "throw 0 10", "tick");
 		assertPredictionMatchesFlight(game, "block 0 64 14 honey_block", "block 0 65 14 honey_block", "throw 0 -20", "tick");
 		assertPredictionMatchesFlight(game, "throw 0 0", "wind 0.5 64.9 7.8 0 -0.2 0", "tick");
+		assertPredictionMatchesFlight(game, "tp 0.5 100 0.5", "throw 0 0", "wind 0.5 100 3.5 1 0 0 breeze", "tick", "tp 0.5 64 0.5");
 		assertPredictionMatchesFlight(game, "player Steve 0.5 64 9", "throw 0 5", "tick");
 		assertPredictionMatchesFlight(game, "tp 0.5 64 -3", "look 0 -90", "throw", "tick");
 	}

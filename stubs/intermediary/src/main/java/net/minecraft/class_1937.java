@@ -30,20 +30,9 @@ public abstract class class_1937 {
 		return new class_3610(method_8320(pos).method_26204().fluid());
 	}
 
-	/** One above the highest block of the column that is not air. */
-	public int method_8624(class_2902.class_2903 type, int x, int z) {
-		int top = FLOOR_TOP - 1;
-		for (class_2338 pos : blocks.keySet()) {
-			if (pos.method_10263() == x && pos.method_10260() == z) {
-				top = Math.max(top, pos.method_10264());
-			}
-		}
-		for (int y = top; y >= -64; y--) {
-			if (!method_8320(new class_2338(x, y, z)).method_27852(class_2246.field_10124)) {
-				return y + 1;
-			}
-		}
-		return -64;
+	/** The world's top: one above the highest y a block can be built at. */
+	public int method_31600() {
+		return 320;
 	}
 
 	/** Walks the blocks on the segment in order and returns the first block shape it enters. */
