@@ -194,15 +194,18 @@ public class PearlEtaClient implements ClientModInitializer {
 				}
 			}
 
-			// Oldest first so pearl 1 = earlier-thrown pearl.
-			pearls.sort(java.util.Comparator.comparingInt(p -> p.field_6012));
+			// Oldest (highest age) first so pearl 1 = earlier-thrown pearl.
+			pearls.sort(java.util.Comparator.comparingInt(p -> -p.field_6012));
 
 			// Only the first two pearls after sorting are tracked; any others are ignored.
+			class_1684 lastPearl1 = trackedPearl1;
+			class_1684 lastPearl2 = trackedPearl2;
 			trackedPearl1 = (pearls.size() >= 1) ? pearls.get(0) : null;
 			trackedPearl2 = (pearls.size() >= 2) ? pearls.get(1) : null;
 
-			etaSeconds1 = computeSmoothedEta(client, trackedPearl1, etaSeconds1);
-			etaSeconds2 = computeSmoothedEta(client, trackedPearl2, etaSeconds2);
+			// A slot that now holds another pearl is not smoothed from the last pearl's value.
+			etaSeconds1 = computeSmoothedEta(client, trackedPearl1, trackedPearl1 == lastPearl1 ? etaSeconds1 : -1.0);
+			etaSeconds2 = computeSmoothedEta(client, trackedPearl2, trackedPearl2 == lastPearl2 ? etaSeconds2 : -1.0);
 
 			// If "sync both pearl settings" is enabled, force second pearl style to match the first.
 			if (CONFIG.syncPearlSettings) {
@@ -448,7 +451,7 @@ public class PearlEtaClient implements ClientModInitializer {
 
 	/**
 	 * Null or blank means both. Runs of spaces collapse, so "pearl   1" matches "pearl 1".
-	 * Accepted aliases are pearl1, p1 and 1, plus the same forms for 2.
+	 * Accepted aliases are both (for both pearls), pearl1, p1 and 1, plus the same forms for 2.
 	 */
 	private static String normalizeTarget(String raw) {
 		if (raw == null) return "both";
@@ -457,7 +460,7 @@ public class PearlEtaClient implements ClientModInitializer {
 		t = t.replaceAll(" +", " ");
 
 		if (t.isEmpty()) return "both";
-		if (t.equals("both pearls")) return "both";
+		if (t.equals("both pearls") || t.equals("both")) return "both";
 		if (t.equals("pearl 1") || t.equals("pearl1") || t.equals("p1") || t.equals("1")) return "pearl1";
 		if (t.equals("pearl 2") || t.equals("pearl2") || t.equals("p2") || t.equals("2")) return "pearl2";
 

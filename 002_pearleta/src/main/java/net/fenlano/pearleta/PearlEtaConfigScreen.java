@@ -348,8 +348,8 @@ public class PearlEtaConfigScreen extends class_437 {
 
         // Reset + save
         resetBtn = class_4185.method_46430(class_2561.method_43473(), btn -> {
-            // Resets only the pearl being edited. A pearl 1 reset is pushed to pearl 2 when sync
-            // is on.
+            // Resets only the pearl being edited. With sync on, a pearl 1 reset is pushed to
+            // pearl 2, and a pearl 2 reset takes pearl 1's style back, so only its position resets.
             boolean pearl1 = (editingIndex == 0);
 
             if (pearl1) {
@@ -359,6 +359,9 @@ public class PearlEtaConfigScreen extends class_437 {
                 }
             } else {
                 resetTempTimerToDefaults(t2, false);
+                if (tempSync) {
+                    syncSecondStyleToFirstTemp();
+                }
             }
 
             refreshWidgetsFromCurrent();
@@ -656,9 +659,10 @@ public class PearlEtaConfigScreen extends class_437 {
         // When inside the panel -> normal widget behavior
         if (mouseX >= panelX && mouseX <= (panelX + panelW) &&
             mouseY >= panelY && mouseY <= (panelY + panelH)) {
-            // Clicks over the panel go only to widgets and never start a drag, even if a preview
-            // box lies underneath.
-            return super.method_25402(mouseX, mouseY, button);
+            // Clicks over the panel go only to widgets, and only within the clipped content area
+            // so rows scrolled out of view can't be pressed; they never start a drag, even if a
+            // preview box lies underneath.
+            return isInContentArea(mouseY) && super.method_25402(mouseX, mouseY, button);
         }
 
         // Else -> allow dragging preview boxes
@@ -695,7 +699,11 @@ public class PearlEtaConfigScreen extends class_437 {
                 return true;
             }
         }
-        return super.method_25402(mouseX, mouseY, button);
+        return isInContentArea(mouseY) && super.method_25402(mouseX, mouseY, button);
+    }
+
+    private boolean isInContentArea(double mouseY) {
+        return mouseY >= getPanelContentTop() && mouseY < getPanelContentBottom();
     }
 
     // During drag: change X/Y offsets

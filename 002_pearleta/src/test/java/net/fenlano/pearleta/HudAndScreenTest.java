@@ -27,7 +27,7 @@ class HudAndScreenTest {
 		assertTrue(game.type("/ender_pearl_hud", "tick").contains("[screen] opened \"Pearl ETA Settings\""));
 		assertFalse(game.type("hud").contains("Pearl will land in"), "the HUD hides behind its own settings screen");
 
-		game.type("click Show 2nd Pearl", "click Sync styles", "click Editing", "click Display Mode", "click Precision", "click Timer Outline");
+		game.type("click Show 2nd Pearl", "click Sync styles", "click Editing", "click Display Mode", "click Precision", "scroll 100 200 -6", "click Timer Outline");
 		String screen = game.type("screen");
 		assertTrue(screen.contains("\"Show 2nd Pearl in HUD: ON\""), screen);
 		assertTrue(screen.contains("\"Editing: Pearl 2\""), screen);
@@ -43,7 +43,7 @@ class HudAndScreenTest {
 		game.type("click Reset");
 		assertTrue(game.type("screen").contains("X Offset 0"));
 		game.type("drag 300 295 340 295");
-		assertTrue(game.type("click Save & Quit").contains("[screen] closed"));
+		assertTrue(game.type("scroll 100 200 -10", "click Save & Quit").contains("[screen] closed"));
 		ModConfig cfg = PearlEtaClient.getConfig();
 		assertEquals(40, cfg.xOffset);
 		assertEquals(3, cfg.precision2);
@@ -56,7 +56,7 @@ class HudAndScreenTest {
 		Game game = new Game(null);
 		assertTrue(game.type("modmenu").contains("[screen] opened \"Pearl ETA Settings\""));
 		game.type("click Timer Color");
-		assertTrue(game.type("click Save & Quit").contains("[screen] opened \"Mods\""));
+		assertTrue(game.type("scroll 100 200 -10", "click Save & Quit").contains("[screen] opened \"Mods\""));
 		assertEquals(0xFFD54A, PearlEtaClient.getConfig().timerColor, "White is followed by Yellow");
 	}
 }

@@ -37,7 +37,7 @@ class HudCommandTest {
 	void errorsAnswerAndChangeNothing() throws Exception {
 		Game game = new Game(null);
 		String before = Game.config();
-		assertTrue(game.type("/ender_pearl_hud color red both").contains("Invalid target. Please use: both pearls, pearl 1, pearl 2."));
+		assertTrue(game.type("/ender_pearl_hud color red all").contains("Invalid target. Please use: both pearls, pearl 1, pearl 2."));
 		assertTrue(game.type("/ender_pearl_hud reset pearl 3").contains("Invalid target. Please use: both, pearl 1, pearl 2."));
 		assertTrue(game.type("/ender_pearl_hud color zzz").contains("Unknown color. Use hex like #FFAA00 or names (press TAB)."));
 		assertTrue(game.type("/ender_pearl_hud size 201").contains("Integer must not be more than 200, found 201"));

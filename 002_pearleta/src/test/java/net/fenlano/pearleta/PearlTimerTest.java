@@ -52,11 +52,16 @@ class PearlTimerTest {
 	@Test
 	void secondPearlHasItsOwnSlotOnlyWhenEnabled() throws Exception {
 		Game game = new Game("{\"enableSecondPearl\": false, \"syncPearlSettings\": false, \"formatMode2\": 2}");
-		game.type("throw 0 -60", "tick", "throw 0 -20", "tick");
+		game.type("throw 0 -20", "tick", "throw 0 -60", "tick");
 		String hud = game.type("hud");
 		assertEquals(1, hud.split("Pearl will land in").length - 1, hud);
 		PearlEtaClient.getConfig().enableSecondPearl = true;
 		hud = game.type("hud");
-		assertTrue(hud.matches("(?s).*Pearl will land in: [0-9.]+s.*text \"[0-9.]+s\" at \\d+,280.*"), hud);
+		Matcher second = Pattern.compile("text \"([0-9.]+)s\" at \\d+,280").matcher(hud);
+		assertTrue(second.find(), hud);
+		assertTrue(firstTimer(hud) < 2.0 && Double.parseDouble(second.group(1)) > 3.5, "pearl 1 is the one thrown first\n" + hud);
+
+		hud = game.type("tick 40", "hud");
+		assertEquals(Double.parseDouble(second.group(1)) - 2.0, firstTimer(hud), 0.06, "pearl 2 moves up with its own time\n" + hud);
 	}
 }
