@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -702,6 +703,16 @@ public final class AboveThrownPearlsScreen extends Screen {
         }
 
         return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        // Clicks outside the visible list are dropped, so rows scrolled under the header or below
+        // the list can't be pressed while clipped.
+        if (event.y() < contentTop() || event.y() >= viewportBottom()) {
+            return false;
+        }
+        return super.mouseClicked(event, doubleClick);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class HitLocationResolver {
 		// A shape may consist of several boxes with different top heights.
 		double highestSideY = Double.NEGATIVE_INFINITY;
 		BlockState blockState = minecraft.level.getBlockState(blockPos);
-		VoxelShape collisionShape = blockState.getShape(minecraft.level, blockPos);
+		VoxelShape collisionShape = blockState.getCollisionShape(minecraft.level, blockPos);
 		for (AABB box : collisionShape.toAabbs()) {
 			// The 1e-7 tolerance lets points lying exactly on a box edge count.
 			boolean containsLandingPoint = relativeX >= box.minX - 1e-7

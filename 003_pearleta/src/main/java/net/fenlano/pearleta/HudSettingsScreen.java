@@ -705,9 +705,10 @@ public class HudSettingsScreen extends Screen {
         double my = event.y();
         int button = event.button();
 
-        // Allow scrolling menu to operate normally inside list area
+        // Allow scrolling menu to operate normally inside list area; only its visible rows take
+        // clicks, so rows scrolled under the header or below the list can't be pressed.
         if (mx >= left && mx <= left + listWidth && my >= top && my <= top + listHeight) {
-            return super.mouseClicked(event, dragging);
+            return my >= listTop() && my < listBottom() && super.mouseClicked(event, dragging);
         }
 
         // Preview drag start
@@ -744,7 +745,7 @@ public class HudSettingsScreen extends Screen {
             }
         }
 
-        return super.mouseClicked(event, dragging);
+        return my >= listTop() && my < listBottom() && super.mouseClicked(event, dragging);
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
@@ -424,6 +425,16 @@ public final class LandingPreviewScreen extends Screen {
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        // Clicks outside the visible list are dropped, so rows scrolled under the header or below
+        // the list can't be pressed while clipped.
+        if (event.y() < contentTop() || event.y() >= viewportBottom()) {
+            return false;
+        }
+        return super.mouseClicked(event, doubleClick);
     }
 
     /**

@@ -83,6 +83,8 @@ public class PearlEtaClient implements ClientModInitializer {
     private static final double CHAT_BG_DEFAULT = 0.5;
     private static final double CHAT_BG_OFF = 0.0;
     private static final double CHAT_BG_EPSILON = 1e-6;
+    /** Set while adjust holds the option at 0, so switching adjust off restores it once. */
+    private static boolean chatBackgroundHeld;
 
     private static final String HUD_SIZE_FULL_ARGUMENT = "size (50-200)";
     private static final String HUD_SIZE_COMPACT_ARGUMENT = "size (50-300)";
@@ -396,8 +398,9 @@ public class PearlEtaClient implements ClientModInitializer {
     /**
      * With adjust on, the opacity in effect when adjust is first seen is saved once and the option
      * is held at 0; a negative saved value means nothing saved. With adjust off, the saved value is
-     * restored, or 0.5 when none exists, and the slot is reset to -1. The option is written only
-     * when it differs by more than 1e-6.
+     * restored, or 0.5 when the option was held and none exists, and the slot is reset to -1; with
+     * nothing held or saved, the user's opacity is left alone. The option is written only when it
+     * differs by more than 1e-6.
      */
     private static void applyChatBackgroundOption(Minecraft client) {
         if (client == null || client.options == null || CONFIG == null) return;
@@ -413,9 +416,12 @@ public class PearlEtaClient implements ClientModInitializer {
             if (!nearlyEqual(currentOpacity, CHAT_BG_OFF)) {
                 setTextBackgroundOpacity(client, CHAT_BG_OFF);
             }
+            chatBackgroundHeld = true;
             return;
         }
 
+        if (!chatBackgroundHeld && CONFIG.savedChatBackgroundOpacity < 0.0) return;
+        chatBackgroundHeld = false;
         double restoreOpacity = CONFIG.savedChatBackgroundOpacity < 0.0 ? CHAT_BG_DEFAULT : clampOpacity(CONFIG.savedChatBackgroundOpacity);
         if (!nearlyEqual(currentOpacity, restoreOpacity)) {
             setTextBackgroundOpacity(client, restoreOpacity);

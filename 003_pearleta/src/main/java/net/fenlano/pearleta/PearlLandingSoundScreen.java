@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -304,6 +305,16 @@ public final class PearlLandingSoundScreen extends Screen {
         this.scrollOffset -= (float) (verticalAmount * 18.0D);
         this.layoutRows();
         return true;
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        // Clicks outside the visible list are dropped, so rows scrolled under the header or below
+        // the list can't be pressed while clipped.
+        if (event.y() < viewportTop() || event.y() >= viewportBottom()) {
+            return false;
+        }
+        return super.mouseClicked(event, doubleClick);
     }
 
     private void drawCentered(GuiGraphicsExtractor graphics, Component text, int y, int color) {

@@ -25,6 +25,9 @@ class LandingAndCommandsTest {
 
 		game.type("/EnderPearlETA_Landing_Preview_Settings hide_owner_when_invisible true", "player Steve 3.3 64 10 invisible", "tick");
 		assertTrue(game.type("frame").matches("(?s).*text \"1\\. ETA: 1\\.[0-9]s\".*"));
+		game.type("block 0 64 0 honey_block", "tp 0.5 70 0.5", "throw 0 90", "tick");
+		assertTrue(game.type("frame").matches("(?s).*text \"1\\. Player \\| ETA: 0\\.[0-9]s\"[^\\n]* at \\(0\\.50, 65\\.59,.*"),
+				"on the honey block's collision top, 1 px under its outline");
 		game.type("/EnderPearlETA_Landing_Preview_Settings enabled false", "tick");
 		assertFalse(game.type("frame").contains("ETA:"));
 	}

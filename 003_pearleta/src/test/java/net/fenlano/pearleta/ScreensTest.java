@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.Minecraft;
+
 /** Each test edits only its own screen's settings, since the JVM keeps one config for all of them. */
 class ScreensTest {
 	private static void assertShows(String screen, String... labels) {
@@ -35,7 +37,7 @@ class ScreensTest {
 	void hudSettingsStayInTheScreenUntilSaved() throws Exception {
 		Game game = new Game(null);
 		game.type("modmenu", "click HUD Settings", "click Show 2nd Pearl", "click Timer Color", "click Timer Text Mode", "click Precision",
-				"click Timer Outline", "click No Chat Background", "drag 300 295 330 275 right");
+				"scroll 100 100 -6", "click Timer Outline", "click No Chat Background", "drag 300 295 330 275 right");
 		String screen = game.type("screen");
 		assertShows(screen, "Show 2nd Pearl in HUD: ON", "Timer Color: Yellow", "Timer Text Mode: Short", "Precision: 3 decimals",
 				"Timer Outline: ON", "No Chat Background: ON", "X Offset: 30", "Y Offset: 65");
@@ -46,7 +48,7 @@ class ScreensTest {
 
 		game.type("key esc", "click HUD Settings");
 		assertShows(game.type("screen"), "Timer Color: White", "X Offset: 0");
-		assertTrue(game.type("click Timer Color", "click Save & Back").contains("[screen] opened \"Ender Pearl ETA Settings Menu\""));
+		assertTrue(game.type("click Timer Color", "scroll 100 100 -10", "click Save & Back").contains("[screen] opened \"Ender Pearl ETA Settings Menu\""));
 		assertEquals(0xFFD54A, cfg.timerColor);
 		assertEquals(0xFFD54A, cfg.timerColor2, "synced styles are copied on save");
 		assertTrue(Game.config().contains("\"timerColor2\": 16766282"), Game.config());
@@ -70,7 +72,8 @@ class ScreensTest {
 		assertTrue(cfg.nameplateEnabled && cfg.nameplateShowOwner && !cfg.nameplateOutline);
 		assertEquals(1.0f, cfg.nameplateTextScale);
 		assertEquals(0, cfg.nameplateFormatMode);
-		assertTrue(game.type("click Above Thrown", "click Text Color", "click Save & Quit").contains("[screen] closed"));
+		assertTrue(game.type("click Above Thrown", "click Text Color", "scroll 100 100 -10", "click 100 28", "click Save & Quit").contains("[screen] closed"));
+		assertEquals(1.0f, cfg.nameplateTextScale, "the Text Size slider scrolled under the title takes no click");
 		assertTrue(Game.config().contains("\"nameplateColor\": 16766282"), Game.config());
 	}
 
@@ -111,7 +114,11 @@ class ScreensTest {
 		assertFalse(cfg.landingSoundEnabled);
 		assertEquals(1.0f, cfg.resolveLandingSoundSeconds());
 		assertEquals(1.0f, cfg.landingSoundVolume);
-		game.type("click Pearl Landing Sound", "click Sound", "click Save & Back");
+		game.type("click Pearl Landing Sound");
+		Minecraft client = game.console.client();
+		client.gui.screen().init(client, 640, 240);
+		game.type("scroll 320 150 -10", "click 174 42", "click Sound", "click Save & Back");
+		assertEquals(1.0f, cfg.landingSoundVolume, "in a short window, the Volume slider scrolled under the subtitle takes no click");
 		assertTrue(Game.config().contains("\"landingSoundType\": 1"), Game.config());
 	}
 
@@ -153,10 +160,10 @@ class ScreensTest {
 		assertEquals(1.0f, cfg.landingPreviewTextScale);
 		assertTrue(cfg.landingPreviewShowOwner && cfg.landingPreviewOwnerColorMode == 0);
 
-		game.type("click Landing Preview", "click Show Landing", "click Text Color", "click 266 112", "click Reset");
+		game.type("click Landing Preview", "click Show Landing", "click Text Color", "click 266 112", "scroll 100 100 -10", "click Reset");
 		assertShows(game.type("screen"), "Show Landing Preview: OFF", "Text Color: White", "Text Size: 100%");
 		assertEquals(0xFFFFFF, cfg.landingPreviewColor, "the reset reaches the live config");
-		game.type("click Show Landing", "click Save & Back");
+		game.type("scroll 100 100 10", "click Show Landing", "scroll 100 100 -10", "click Save & Back");
 		assertTrue(Game.config().contains("\"landingPreviewEnabled\": true"), Game.config());
 	}
 }

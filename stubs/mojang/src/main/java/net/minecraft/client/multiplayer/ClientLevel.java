@@ -84,7 +84,7 @@ public class ClientLevel implements BlockGetter {
 		double tMaxY = boundary(from.y, d.y, y);
 		double tMaxZ = boundary(from.z, d.z, z);
 		for (int guard = 0; guard < 4096; guard++) {
-			BlockHitResult hit = hitInBlock(from, to, new BlockPos(x, y, z));
+			BlockHitResult hit = hitInBlock(context, from, to, new BlockPos(x, y, z));
 			if (hit != null) {
 				return hit;
 			}
@@ -112,10 +112,10 @@ public class ClientLevel implements BlockGetter {
 		return d < 0 ? (from - cell) / -d : Double.MAX_VALUE;
 	}
 
-	private BlockHitResult hitInBlock(Vec3 from, Vec3 to, BlockPos pos) {
+	private BlockHitResult hitInBlock(ClipContext context, Vec3 from, Vec3 to, BlockPos pos) {
 		BlockHitResult best = null;
 		double bestDistance = Double.MAX_VALUE;
-		for (AABB box : getBlockState(pos).getShape(this, pos).toAabbs()) {
+		for (AABB box : context.getBlockShape(getBlockState(pos), this, pos).toAabbs()) {
 			AABB placed = box.move(new Vec3(pos.getX(), pos.getY(), pos.getZ()));
 			var hit = placed.clip(from, to);
 			if (hit.isPresent() && from.distanceToSqr(hit.get()) < bestDistance) {

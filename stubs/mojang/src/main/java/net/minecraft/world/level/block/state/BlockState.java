@@ -38,7 +38,12 @@ public class BlockState {
 		return new BlockState(block, copy);
 	}
 
+	/** The outline. */
 	public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+		return new VoxelShape(block.outline());
+	}
+
+	public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
 		return new VoxelShape(block.shape());
 	}
 
