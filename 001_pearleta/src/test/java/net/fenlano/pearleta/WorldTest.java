@@ -90,7 +90,8 @@ class WorldTest {
 
 		game.type("packet destroy " + pearl, "tick");
 		double ghost = seconds(game.type("hud"), "in: ");
-		assertEquals(after - 0.05, ghost, 0.02, "the gone pearl's timer runs on as a ghost");
+		// The HUD adds the wall-clock share of the tick since the last one (up to 0.05 s).
+		assertEquals(after - 0.05, ghost, 0.06, "the gone pearl's timer runs on as a ghost");
 		game.type("tick 100");
 		assertTrue(game.type("hud").contains("nothing drawn"), "until its impact time");
 	}
@@ -105,7 +106,7 @@ class WorldTest {
 			game.type("tick");
 			ticks++;
 		}
-		assertEquals(predicted, ticks / 20.0, 0.11, String.join(", ", setup));
+		assertEquals(predicted, ticks / 20.0, 0.16, String.join(", ", setup)); // 0.05 s of it: the tick's wall-clock share
 	}
 
 	@Test

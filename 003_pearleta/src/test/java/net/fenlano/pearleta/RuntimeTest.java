@@ -30,7 +30,7 @@ class RuntimeTest {
 			game.type("tick");
 			ticks++;
 		}
-		assertEquals(predicted, ticks / 20.0, 0.11, String.join(", ", setup));
+		assertEquals(predicted, ticks / 20.0, 0.16, String.join(", ", setup)); // 0.05 s of it: the tick's wall-clock share
 		assertTrue(game.type("tick", "hud").contains("nothing drawn"), "cleared once the pearl landed");
 	}
 
