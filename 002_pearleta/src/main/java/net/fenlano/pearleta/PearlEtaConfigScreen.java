@@ -21,8 +21,8 @@ public class PearlEtaConfigScreen extends class_437 {
     private final class_437 parent;
     private final ModConfig config;
 
-    private static final int MIN = -400;
-    private static final int MAX = 400;
+    private static final int OFFSET_MIN = -400;
+    private static final int OFFSET_MAX = 400;
     private static final int SIZE_MIN = 50;
     private static final int SIZE_MAX = 200;
 
@@ -88,7 +88,6 @@ public class PearlEtaConfigScreen extends class_437 {
     // Panel geometry
     private int panelX, panelY, panelW, panelH;
     private int sliderX, sliderW, sliderH;
-    private int y1, y2, y3, yColor, yFormat, yPrecision, yOutline, yEdit, ySync;
     private static final int ROW_H = 24;
     private static final int PANEL_PAD = 10;
 
@@ -254,13 +253,13 @@ public class PearlEtaConfigScreen extends class_437 {
         // The gap added above must match the offset render subtracts from this slider's y (fh * 2
         // + 6 = 24). Otherwise the two hint lines overlap the slider.
         xSlider = new IntSlider(sliderX, 0, sliderW, sliderH,
-            MIN, MAX, cur.x,
+            OFFSET_MIN, OFFSET_MAX, cur.x,
             v -> current().x = v);
         addScrollWidget(xSlider, y, sliderH);
         y += ROW_H;
 
         ySlider = new IntSlider(sliderX, 0, sliderW, sliderH,
-            MIN, MAX, cur.y,
+            OFFSET_MIN, OFFSET_MAX, cur.y,
             v -> current().y = v);
         addScrollWidget(ySlider, y, sliderH);
         y += ROW_H;
@@ -488,21 +487,21 @@ public class PearlEtaConfigScreen extends class_437 {
     private void resetTempTimerToDefaults(TempTimer t, boolean pearl1) {
         // Pearl 2's default y sits 12 px above pearl 1's; otherwise both defaults match.
         if (pearl1) {
-            t.x = 0;
-            t.y = -45;
-            t.color = 0xFFFFFF;
-            t.scale = 1.0f;
-            t.formatMode = 0;
-            t.precision = 2;
-            t.outline = false;
+            t.x = ModConfig.DEFAULT_X;
+            t.y = ModConfig.DEFAULT_Y;
+            t.color = ModConfig.DEFAULT_TIMER_COLOR;
+            t.scale = ModConfig.DEFAULT_TEXT_SCALE;
+            t.formatMode = ModConfig.DEFAULT_FORMAT_MODE;
+            t.precision = ModConfig.DEFAULT_PRECISION;
+            t.outline = ModConfig.DEFAULT_OUTLINE;
         } else {
-            t.x = 0;
-            t.y = -57;
-            t.color = 0xFFFFFF;
-            t.scale = 1.0f;
-            t.formatMode = 0;
-            t.precision = 2;
-            t.outline = false;
+            t.x = ModConfig.DEFAULT_X2;
+            t.y = ModConfig.DEFAULT_Y2;
+            t.color = ModConfig.DEFAULT_TIMER_COLOR;
+            t.scale = ModConfig.DEFAULT_TEXT_SCALE;
+            t.formatMode = ModConfig.DEFAULT_FORMAT_MODE;
+            t.precision = ModConfig.DEFAULT_PRECISION;
+            t.outline = ModConfig.DEFAULT_OUTLINE;
         }
     }
 
@@ -724,8 +723,8 @@ public class PearlEtaConfigScreen extends class_437 {
             TempTimer t = (draggingPearl == 0) ? t1 : t2;
 
             // Clamped to the same ±400 range as the X/Y sliders.
-            t.x = clampInt(dragStartX + dx, MIN, MAX);
-            t.y = clampInt(dragStartY + dy, MIN, MAX);
+            t.x = clampInt(dragStartX + dx, OFFSET_MIN, OFFSET_MAX);
+            t.y = clampInt(dragStartY + dy, OFFSET_MIN, OFFSET_MAX);
 
             // setIntValue does not invoke the slider callback, so this update does not write back
             // into the pearl.
