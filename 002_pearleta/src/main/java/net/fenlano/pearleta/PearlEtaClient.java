@@ -363,11 +363,11 @@ public class PearlEtaClient implements ClientModInitializer {
 		// Four black copies one pixel off each side are drawn first, so the coloured text sits on
 		// top.
 		if (outline) {
-			int o = 0x000000;
-			ctx.method_51433(client.field_1772, msg, dx - 1, dy, o, false);
-			ctx.method_51433(client.field_1772, msg, dx + 1, dy, o, false);
-			ctx.method_51433(client.field_1772, msg, dx, dy - 1, o, false);
-			ctx.method_51433(client.field_1772, msg, dx, dy + 1, o, false);
+			int outlineColor = 0x000000;
+			ctx.method_51433(client.field_1772, msg, dx - 1, dy, outlineColor, false);
+			ctx.method_51433(client.field_1772, msg, dx + 1, dy, outlineColor, false);
+			ctx.method_51433(client.field_1772, msg, dx, dy - 1, outlineColor, false);
+			ctx.method_51433(client.field_1772, msg, dx, dy + 1, outlineColor, false);
 		}
 
 		ctx.method_51433(client.field_1772, msg, dx, dy, color, false);
@@ -406,7 +406,7 @@ public class PearlEtaClient implements ClientModInitializer {
 			}
 
 			if (state.method_27852(class_2246.field_10422)) { // bubble column
-				boolean dragDown = (Boolean) state.method_11654(class_2258.field_10680);
+				boolean dragDown = state.method_11654(class_2258.field_10680);
 				if (dragDown) {
 					vel = vel.method_1031(0.0, -0.03, 0.0);
 					// Vertical speed is capped at ±0.9 so repeated ticks in a column cannot grow
@@ -571,13 +571,9 @@ public class PearlEtaClient implements ClientModInitializer {
 			}
 			return;
 		}
-		if (t.equals("invalid")) {
-			sendInvalidTarget("both pearls, pearl 1, pearl 2");
-			return;
-		}
 
 		// Only RESET syncs + appearance of the pearls.
-		if (t.equals("both") || t.equals("both")) {
+		if (t.equals("both")) {
 			cfg.resetToDefaults();
 			cfg.syncPearlSettings = true;
 			return;
@@ -586,25 +582,25 @@ public class PearlEtaClient implements ClientModInitializer {
 		cfg.syncPearlSettings = false;
 
 		if (t.equals("pearl1")) {
-			cfg.xOffset = 0;
-			cfg.yOffset = -45;
-			cfg.timerColor = 0xFFFFFF;
-			cfg.textScale = 1.0f;
-			cfg.formatMode = 0;
-			cfg.precision = 2;
-			cfg.outline = false;
+			cfg.xOffset = ModConfig.DEFAULT_X;
+			cfg.yOffset = ModConfig.DEFAULT_Y;
+			cfg.timerColor = ModConfig.DEFAULT_TIMER_COLOR;
+			cfg.textScale = ModConfig.DEFAULT_TEXT_SCALE;
+			cfg.formatMode = ModConfig.DEFAULT_FORMAT_MODE;
+			cfg.precision = ModConfig.DEFAULT_PRECISION;
+			cfg.outline = ModConfig.DEFAULT_OUTLINE;
 
 			// keep the timeOnly flag in step with formatMode
 			cfg.timeOnly = (cfg.formatMode == 2);
 
 		} else if (t.equals("pearl2")) {
-			cfg.xOffset2 = 0;
-			cfg.yOffset2 = -57;
-			cfg.timerColor2 = 0xFFFFFF;
-			cfg.textScale2 = 1.0f;
-			cfg.formatMode2 = 0;
-			cfg.precision2 = 2;
-			cfg.outline2 = false;
+			cfg.xOffset2 = ModConfig.DEFAULT_X2;
+			cfg.yOffset2 = ModConfig.DEFAULT_Y2;
+			cfg.timerColor2 = ModConfig.DEFAULT_TIMER_COLOR;
+			cfg.textScale2 = ModConfig.DEFAULT_TEXT_SCALE;
+			cfg.formatMode2 = ModConfig.DEFAULT_FORMAT_MODE;
+			cfg.precision2 = ModConfig.DEFAULT_PRECISION;
+			cfg.outline2 = ModConfig.DEFAULT_OUTLINE;
 
 		} else {
 			cfg.resetToDefaults();
