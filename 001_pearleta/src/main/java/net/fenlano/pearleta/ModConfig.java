@@ -403,12 +403,12 @@ public final class ModConfig {
         // Level 100 adds nothing, then the value jumps to 0.15 at 101 and rises by 0.6 / 49 ≈
         // 0.0122 per level; e.g. 125 gives 0.15 + 24 × 0.0122 ≈ 0.444, and 150 gives 0.75.
         int clamped = clampPlayerHudYLevel(yLevel);
-        if (clamped == 100) {
+        if (clamped == DEFAULT_PLAYER_HUD_Y_LEVEL) {
             return 0.0;
         }
         double maxHeight = 0.75;
-        double old110Height = 0.3 * 0.5;
-        return old110Height + (clamped - 101) * ((maxHeight - old110Height) / 49.0);
+        double minHeight = 0.3 * 0.5;
+        return minHeight + (clamped - 101) * ((maxHeight - minHeight) / 49.0);
     }
 
     /**
