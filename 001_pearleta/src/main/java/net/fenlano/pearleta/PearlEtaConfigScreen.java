@@ -469,21 +469,21 @@ public class PearlEtaConfigScreen extends class_437 {
 
     private void resetTempTimerToDefaults(TempTimer t, boolean pearl1) {
         if (pearl1) {
-            t.x = 0;
+            t.x = ModConfig.DEFAULT_X;
             // Pearl 2's default is 12 px higher, so the two previews don't overlap.
-            t.y = -45;
-            t.color = 0x00FFFFFF;
-            t.scale = 1.0f;
-            t.formatMode = 0;
-            t.precision = 2;
+            t.y = ModConfig.DEFAULT_Y;
+            t.color = ModConfig.DEFAULT_TIMER_COLOR;
+            t.scale = ModConfig.DEFAULT_TEXT_SCALE;
+            t.formatMode = ModConfig.DEFAULT_FORMAT_MODE;
+            t.precision = ModConfig.DEFAULT_PRECISION;
             t.outline = false;
         } else {
-            t.x = 0;
-            t.y = -57;
-            t.color = 0x00FFFFFF;
-            t.scale = 1.0f;
-            t.formatMode = 0;
-            t.precision = 2;
+            t.x = ModConfig.DEFAULT_X2;
+            t.y = ModConfig.DEFAULT_Y2;
+            t.color = ModConfig.DEFAULT_TIMER_COLOR;
+            t.scale = ModConfig.DEFAULT_TEXT_SCALE;
+            t.formatMode = ModConfig.DEFAULT_FORMAT_MODE;
+            t.precision = ModConfig.DEFAULT_PRECISION;
             t.outline = false;
         }
     }

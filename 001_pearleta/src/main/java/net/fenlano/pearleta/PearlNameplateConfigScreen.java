@@ -178,10 +178,10 @@ public final class PearlNameplateConfigScreen extends class_437 {
 
         resetButton = class_4185.method_46430(class_2561.method_43470("Reset Above Thrown Ender Pearls Settings"), b -> {
             enabled = true;
-            color = 0xFFFFFF;
-            scale = 1.0f;
-            precision = 2;
-            formatMode = 0;
+            color = ModConfig.DEFAULT_NAMEPLATE_COLOR;
+            scale = ModConfig.DEFAULT_NAMEPLATE_SCALE;
+            precision = ModConfig.DEFAULT_NAMEPLATE_PRECISION;
+            formatMode = ModConfig.DEFAULT_NAMEPLATE_FORMAT_MODE;
             showOwner = true;
             outline = false;
             // Resyncs the slider to the reset scale and refreshes the labels.

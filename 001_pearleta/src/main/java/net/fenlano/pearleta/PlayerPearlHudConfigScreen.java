@@ -152,7 +152,7 @@ public final class PlayerPearlHudConfigScreen extends class_437 {
                 Y_MIN,
                 Y_MAX,
                 yLevel,
-                value -> "Y Level: " + value + (value == 100 ? " (Name Tag)" : " (Upper)"),
+                value -> "Y Level: " + value + (value == ModConfig.DEFAULT_PLAYER_HUD_Y_LEVEL ? " (Name Tag)" : " (Upper)"),
                 value -> yLevel = value
         );
         addScrollWidget(ySlider, y, 20);
@@ -210,11 +210,11 @@ public final class PlayerPearlHudConfigScreen extends class_437 {
 
     private void resetTemporaryValues() {
         this.enabled = true;
-        this.color = 0xFFFFFF;
-        this.scale = 1.0f;
-        this.precision = 2;
+        this.color = ModConfig.DEFAULT_PLAYER_HUD_COLOR;
+        this.scale = ModConfig.DEFAULT_PLAYER_HUD_SCALE;
+        this.precision = ModConfig.DEFAULT_PLAYER_HUD_PRECISION;
         this.outline = false;
-        this.yLevel = 100;
+        this.yLevel = ModConfig.DEFAULT_PLAYER_HUD_Y_LEVEL;
 
         sizeSlider.setIntValue(Math.round(scale * 100f));
         ySlider.setIntValue(yLevel);
