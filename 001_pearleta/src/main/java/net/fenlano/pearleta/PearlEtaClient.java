@@ -412,7 +412,7 @@ public class PearlEtaClient implements ClientModInitializer {
     }
 
     private static boolean OPEN_SETTINGS_MENU_NEXT_TICK = false;
-    private static boolean OPEN_HOTBAR_MENU_NEXT_TICK = false;
+    private static boolean OPEN_HUD_MENU_NEXT_TICK = false;
     private static boolean OPEN_NAMEPLATE_MENU_NEXT_TICK = false;
     private static boolean OPEN_PLAYER_HUD_MENU_NEXT_TICK = false;
     private static net.minecraft.class_2641 LAST_COMMAND_TREE_PACKET = null;
@@ -580,7 +580,7 @@ public class PearlEtaClient implements ClientModInitializer {
 //HUD Commands
             dispatcher.register(ClientCommandManager.literal("EnderPearlETA_HUD_Settings")
                 .executes(ctx -> {
-                    OPEN_HOTBAR_MENU_NEXT_TICK = true;
+                    OPEN_HUD_MENU_NEXT_TICK = true;
                     return 1;
                 }).then(ClientCommandManager.literal("color")
                     .then(ClientCommandManager.argument("color", StringArgumentType.word())
@@ -983,8 +983,8 @@ public class PearlEtaClient implements ClientModInitializer {
                 client.method_1507(new PearlEtaSettingsHubScreen(client.field_1755, CONFIG));
             }
 
-            if (OPEN_HOTBAR_MENU_NEXT_TICK) {
-                OPEN_HOTBAR_MENU_NEXT_TICK = false;
+            if (OPEN_HUD_MENU_NEXT_TICK) {
+                OPEN_HUD_MENU_NEXT_TICK = false;
                 // These menus get a fresh settings hub as parent, not the current screen.
                 client.method_1507(new PearlEtaConfigScreen(new PearlEtaSettingsHubScreen(null, CONFIG), CONFIG));
             }
@@ -2169,8 +2169,8 @@ public class PearlEtaClient implements ClientModInitializer {
         int precision = first ? CONFIG.precision : CONFIG.precision2;
         boolean outline = first ? CONFIG.outline : CONFIG.outline2;
 
-        int p = Math.max(0, Math.min(3, precision));
-        String time = String.format(java.util.Locale.ROOT, "%." + p + "f", etaSeconds) + "s";
+        int decimals = Math.max(0, Math.min(3, precision));
+        String time = String.format(Locale.ROOT, "%." + decimals + "f", etaSeconds) + "s";
 
         int mode = Math.max(0, Math.min(2, formatMode));
         boolean hitsEntity = targetName != null && !targetName.isBlank();
@@ -2397,7 +2397,6 @@ public class PearlEtaClient implements ClientModInitializer {
             net.minecraft.class_243 next = pos.method_1019(vel);
 
             // Entity hits are only tested up to the first block hit along this tick's movement.
-            net.minecraft.class_1297 pearlSelf = pearl;
             net.minecraft.class_243 entityRayEnd = next;
 
             // The block test runs first so that the entity ray can be cut at the block hit.
@@ -2405,7 +2404,7 @@ public class PearlEtaClient implements ClientModInitializer {
                 pos, next,
                 net.minecraft.class_3959.class_3960.field_17558,
                 net.minecraft.class_3959.class_242.field_1348,
-                pearlSelf
+                pearl
             ));
             if (blockHit.method_17783() != net.minecraft.class_239.class_240.field_1333) {
                 entityRayEnd = blockHit.method_17784();
@@ -2417,19 +2416,19 @@ public class PearlEtaClient implements ClientModInitializer {
             // block, so any entity found is reached first. The result is tick plus fraction: tick
             // 12 with fraction 0.4 gives 12.4.
             if (directHit.hit()) {
-                double d = tick + directHit.fraction;
-                boolean z = touchedHoney || slidingOnHoney;
+                double impactTicks = tick + directHit.fraction;
+                boolean touchedHoneySoFar = touchedHoney || slidingOnHoney;
                 // When the target is a wind charge it is also recorded as the influencer.
                 // Otherwise the last charge that changed the path is passed on.
-                return new PredictionResult(d, freeFallStartsInTicks, z, true, directHit.windChargeTarget, directHit.entityId, directHit.windChargeTarget ? directHit.entityId : windChargeInfluencerId);
+                return new PredictionResult(impactTicks, freeFallStartsInTicks, touchedHoneySoFar, true, directHit.windChargeTarget, directHit.entityId, directHit.windChargeTarget ? directHit.entityId : windChargeInfluencerId);
             }
 
             if (blockHit.method_17783() != net.minecraft.class_239.class_240.field_1333) {
-                double d = tick + hitFraction(pos, next, blockHit);
-                boolean z = touchedHoney || slidingOnHoney;
+                double impactTicks = tick + hitFraction(pos, next, blockHit);
+                boolean touchedHoneySoFar = touchedHoney || slidingOnHoney;
                 // A block hit counts as a dynamic impact only when a wind charge changed the
                 // trajectory. That makes the display snap instead of smoothing.
-                return new PredictionResult(d, freeFallStartsInTicks, z, windChargeChangedTrajectory, false, Integer.MIN_VALUE, windChargeInfluencerId);
+                return new PredictionResult(impactTicks, freeFallStartsInTicks, touchedHoneySoFar, windChargeChangedTrajectory, false, Integer.MIN_VALUE, windChargeInfluencerId);
             }
 
             pos = next;
