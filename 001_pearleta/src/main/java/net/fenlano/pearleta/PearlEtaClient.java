@@ -2185,7 +2185,7 @@ public class PearlEtaClient implements ClientModInitializer {
 
         float scale = ModConfig.clampScale(textScale, mode);
         int tw = client.field_1772.method_1727(msg);
-        int scaledTw = Math.round((float) tw * scale);
+        int scaledTw = Math.round(tw * scale);
 
         int x = sw / 2 - scaledTw / 2;
         int y = sh - 23;
@@ -2558,8 +2558,8 @@ public class PearlEtaClient implements ClientModInitializer {
         if (entityPos.field_1351 > pos.method_10264() + 0.9375 - 1.0E-7) return false;
         if (velocity.field_1351 >= -0.08) return false;
 
-        double dx = Math.abs((double) pos.method_10263() + 0.5 - entityPos.field_1352);
-        double dz = Math.abs((double) pos.method_10260() + 0.5 - entityPos.field_1350);
+        double dx = Math.abs(pos.method_10263() + 0.5 - entityPos.field_1352);
+        double dz = Math.abs(pos.method_10260() + 0.5 - entityPos.field_1350);
         double edgeThreshold = 0.4375 + entityWidth / 2.0;
         return dx + 1.0E-7 > edgeThreshold || dz + 1.0E-7 > edgeThreshold;
     }

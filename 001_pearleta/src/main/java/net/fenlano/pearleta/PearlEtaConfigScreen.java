@@ -807,7 +807,7 @@ public class PearlEtaConfigScreen extends class_437 {
         // The requested scale is capped so the text fits the free area. With room for 200 px and
         // text 100 px wide, 3.0 becomes 2.0. The floor of 0.01 keeps the later division by scale
         // finite.
-        float renderScale = Math.min(requestedScale, Math.min((float)availableW / (float)rawW, (float)availableH / (float)rawH));
+        float renderScale = Math.min(requestedScale, Math.min((float)availableW / rawW, (float)availableH / rawH));
         renderScale = Math.max(0.01f, renderScale);
 
         int textW = Math.round(rawW * renderScale);

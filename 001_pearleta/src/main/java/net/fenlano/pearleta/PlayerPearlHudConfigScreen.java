@@ -560,7 +560,7 @@ public final class PlayerPearlHudConfigScreen extends class_437 {
         private static double toDouble(int min, int max, int value) {
             int clamped = clamp(value, min, max);
             // For example, min 50, max 200 and value 100 give 50/150 ≈ 0.333.
-            return (double) (clamped - min) / (double) (max - min);
+            return (double) (clamped - min) / (max - min);
         }
 
         private static int fromDouble(int min, int max, double value) {
