@@ -2202,11 +2202,11 @@ public class PearlEtaClient implements ClientModInitializer {
         int textColor = opaque(color);
 
         if (outline) {
-            int o = 0xFF000000;
-            ctx.method_51433(client.field_1772, msg, dx - 1, dy, o, false);
-            ctx.method_51433(client.field_1772, msg, dx + 1, dy, o, false);
-            ctx.method_51433(client.field_1772, msg, dx, dy - 1, o, false);
-            ctx.method_51433(client.field_1772, msg, dx, dy + 1, o, false);
+            int outlineColor = 0xFF000000;
+            ctx.method_51433(client.field_1772, msg, dx - 1, dy, outlineColor, false);
+            ctx.method_51433(client.field_1772, msg, dx + 1, dy, outlineColor, false);
+            ctx.method_51433(client.field_1772, msg, dx, dy - 1, outlineColor, false);
+            ctx.method_51433(client.field_1772, msg, dx, dy + 1, outlineColor, false);
         }
 
         ctx.method_51433(client.field_1772, msg, dx, dy, textColor, false);

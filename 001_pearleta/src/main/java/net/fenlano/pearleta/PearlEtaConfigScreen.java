@@ -24,8 +24,8 @@ public class PearlEtaConfigScreen extends class_437 {
     /**
      * Offset range shared by the X/Y sliders and by dragging.
      */
-    private static final int MIN = -400;
-    private static final int MAX = 400;
+    private static final int OFFSET_MIN = -400;
+    private static final int OFFSET_MAX = 400;
 
     private static final int SIZE_MIN = 50;
     // Full mode caps at 200%, Short and Time Only at 300%.
@@ -97,7 +97,6 @@ public class PearlEtaConfigScreen extends class_437 {
     private int sliderW;
     private int sliderH;
 
-    private int y1, y2, y3, yColor, yFormat, yPrecision, yOutline, yEdit, ySync;
 
     private static final int ROW_H = 24;
     private static final int PANEL_PAD = 10;
@@ -250,7 +249,7 @@ public class PearlEtaConfigScreen extends class_437 {
         y += this.field_22793.field_1726 * 2 + 6;
 
         xSlider = new IntSlider(
-                sliderX, 0, sliderW, sliderH, MIN, MAX, cur.x,
+                sliderX, 0, sliderW, sliderH, OFFSET_MIN, OFFSET_MAX, cur.x,
                 v -> "X Offset: " + v,
                 v -> current().x = v
         );
@@ -258,7 +257,7 @@ public class PearlEtaConfigScreen extends class_437 {
         y += ROW_H;
 
         ySlider = new IntSlider(
-                sliderX, 0, sliderW, sliderH, MIN, MAX, cur.y,
+                sliderX, 0, sliderW, sliderH, OFFSET_MIN, OFFSET_MAX, cur.y,
                 v -> "Y Offset: " + v,
                 v -> current().y = v
         );
@@ -682,9 +681,9 @@ public class PearlEtaConfigScreen extends class_437 {
             int dy = (int)Math.round(mouseY) - dragStartMouseY;
 
             TempTimer t = (draggingPearl == 0) ? t1 : t2;
-            // Same MIN..MAX range as the sliders. Starting at 390 and moving 30 px gives 400.
-            t.x = clampInt(dragStartX + dx, MIN, MAX);
-            t.y = clampInt(dragStartY + dy, MIN, MAX);
+            // Same OFFSET_MIN..OFFSET_MAX range as the sliders. Starting at 390 and moving 30 px gives 400.
+            t.x = clampInt(dragStartX + dx, OFFSET_MIN, OFFSET_MAX);
+            t.y = clampInt(dragStartY + dy, OFFSET_MIN, OFFSET_MAX);
 
             refreshWidgetsFromCurrent();
             return true;
@@ -769,11 +768,11 @@ public class PearlEtaConfigScreen extends class_437 {
         // The four outline copies are offset by 1 in scaled units, so the outline thickens with
         // the text size.
         if (t.outline) {
-            int o = 0xFF000000;
-            context.method_51433(this.field_22793, p.text, dx - 1, dy, o, false);
-            context.method_51433(this.field_22793, p.text, dx + 1, dy, o, false);
-            context.method_51433(this.field_22793, p.text, dx, dy - 1, o, false);
-            context.method_51433(this.field_22793, p.text, dx, dy + 1, o, false);
+            int outlineColor = 0xFF000000;
+            context.method_51433(this.field_22793, p.text, dx - 1, dy, outlineColor, false);
+            context.method_51433(this.field_22793, p.text, dx + 1, dy, outlineColor, false);
+            context.method_51433(this.field_22793, p.text, dx, dy - 1, outlineColor, false);
+            context.method_51433(this.field_22793, p.text, dx, dy + 1, outlineColor, false);
         }
 
         context.method_51433(this.field_22793, p.text, dx, dy, opaque(t.color), false);
