@@ -10,39 +10,39 @@ public final class RectStacker {
 	 */
 	private final List<Rect> rects = new ArrayList<>();
 
-	/** Returns the additional outward offset for the next label, in units of its own height. */
+	/** Returns the additional outward offset for the next label, in text pixels. */
 	public float reserveSlot(
-		double parentLeft,
-		double parentTop,
-		double unitHeight,
-		float childWidth,
-		float childGap,
-		float childHeight
+		double labelX,
+		double labelY,
+		double depth,
+		float textWidth,
+		float lineHeight,
+		float scale
 	) {
 		// Invalid input reserves nothing and returns no offset.
 		if (
-			!Double.isFinite(parentLeft)
-				|| !Double.isFinite(parentTop)
-				|| !Double.isFinite(unitHeight)
-				|| unitHeight <= 0.05
-				|| !Float.isFinite(childWidth)
-				|| !Float.isFinite(childGap)
-				|| !Float.isFinite(childHeight)
-				|| childWidth < 0.0F
-				|| childGap <= 0.0F
-				|| childHeight <= 0.0F
+			!Double.isFinite(labelX)
+				|| !Double.isFinite(labelY)
+				|| !Double.isFinite(depth)
+				|| depth <= 0.05
+				|| !Float.isFinite(textWidth)
+				|| !Float.isFinite(lineHeight)
+				|| !Float.isFinite(scale)
+				|| textWidth < 0.0F
+				|| lineHeight <= 0.0F
+				|| scale <= 0.0F
 		) {
 			return 0.0F;
 		}
 
-		// Everything is divided by unitHeight, so height is the child height in parent units.
-		double height = childHeight / unitHeight;
-		double x = parentLeft / unitHeight;
-		double y = parentTop / unitHeight;
-		double width = (childWidth / 2.0 + 1.0) * height;
+		// Everything is divided by depth, so height is one text pixel as seen from the camera.
+		double height = scale / depth;
+		double x = labelX / depth;
+		double y = labelY / depth;
+		double width = (textWidth / 2.0 + 1.0) * height;
 
-		// The box spans childGap + 1 heights below parentTop and one height above it.
-		double bottom = y - (childGap + 1.0) * height;
+		// The box spans lineHeight + 1 heights below labelY and one height above it.
+		double bottom = y - (lineHeight + 1.0) * height;
 		double top = y + height;
 		double left = x - width;
 		double right = x + width;
