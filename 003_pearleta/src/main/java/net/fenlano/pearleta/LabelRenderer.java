@@ -29,7 +29,7 @@ public final class LabelRenderer {
 	}
 
 	/**
-	 * transparentSeparateLimit becomes the text's vertical offset in drawLabelText. The shorter
+	 * textOffset becomes the text's vertical offset in drawLabelText. The shorter
 	 * overload passes 0.
 	 */
 	public static void renderLabel(
@@ -42,7 +42,7 @@ public final class LabelRenderer {
 		float scale,
 		boolean outline,
 		boolean seeThrough,
-		int transparentSeparateLimit
+		int textOffset
 	) {
 		// Returns before pushPose, so null or empty input leaves the pose stack as it was.
 		if (worldPos == null || text == null || text.getString().isEmpty()) {
@@ -68,10 +68,10 @@ public final class LabelRenderer {
 		// The see-through pass draws a faint copy that shows through blocks. It owns the
 		// background, so the normal pass below passes 0 to avoid drawing it twice.
 		if (seeThrough) {
-			drawLabelText(stack, collector, text, textX, transparentSeparateLimit, light, 0x20FFFFFF, bgColor, outline, Font.DisplayMode.SEE_THROUGH);
+			drawLabelText(stack, collector, text, textX, textOffset, light, 0x20FFFFFF, bgColor, outline, Font.DisplayMode.SEE_THROUGH);
 		}
 
-		drawLabelText(stack, collector, text, textX, transparentSeparateLimit, light, 0xFFFFFFFF, seeThrough ? 0 : bgColor, outline, Font.DisplayMode.NORMAL);
+		drawLabelText(stack, collector, text, textX, textOffset, light, 0xFFFFFFFF, seeThrough ? 0 : bgColor, outline, Font.DisplayMode.NORMAL);
 		stack.popPose();
 	}
 
@@ -79,8 +79,8 @@ public final class LabelRenderer {
 		PoseStack stack,
 		SubmitNodeCollector collector,
 		Component text,
-		float legacyX,
-		float normalOffset,
+		float x,
+		float y,
 		int light,
 		int color,
 		int bgColor,
@@ -98,7 +98,7 @@ public final class LabelRenderer {
 			// Background sits 2 units back, outline 1 unit back and text at 0, so the layers stay
 			// in depth order.
 			stack.translate(0f, 0f, -2f * scaleFactor);
-			collector.submitText(stack, legacyX, normalOffset, seq, false, displayMode, light, 0x08FFFFFF, bgColor, 0);
+			collector.submitText(stack, x, y, seq, false, displayMode, light, 0x08FFFFFF, bgColor, 0);
 			stack.popPose();
 		}
 
@@ -111,7 +111,7 @@ public final class LabelRenderer {
 			for (int dx = -1; dx <= 1; dx++) {
 				for (int dy = -1; dy <= 1; dy++) {
 					if (dx != 0 || dy != 0) {
-						collector.submitText(stack, legacyX + dx, normalOffset + dy, seq, false, displayMode, light, outlineColor, 0, 0);
+						collector.submitText(stack, x + dx, y + dy, seq, false, displayMode, light, outlineColor, 0, 0);
 					}
 				}
 			}
@@ -120,6 +120,6 @@ public final class LabelRenderer {
 
 		// The outline and background use the colourless sequence. The final pass keeps the
 		// component's own styling.
-		collector.submitText(stack, legacyX, normalOffset, text.getVisualOrderText(), false, displayMode, light, color, 0, 0);
+		collector.submitText(stack, x, y, text.getVisualOrderText(), false, displayMode, light, color, 0, 0);
 	}
 }

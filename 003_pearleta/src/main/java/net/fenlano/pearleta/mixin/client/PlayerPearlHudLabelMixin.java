@@ -35,47 +35,46 @@ public abstract class PlayerPearlHudLabelMixin {
 			SubmitNodeCollector collector,
 			PoseStack matrices,
 			Vec3 vec,
-			int y,
+			int textOffset,
 			Component text,
-			boolean outline,
+			boolean seeThrough,
 			int light,
 			CameraRenderState cameraState,
 			EntityRenderState renderState,
 			PoseStack matricesArg,
-			SubmitNodeCollector orderedRenderCommandQueue,
+			SubmitNodeCollector collectorArg,
 			CameraRenderState cameraRenderState,
 			int lightCoords
 	) {
 		PearlEtaConfig config = PearlEtaClient.getConfig();
 		// A thrown pearl's label is drawn with the above-thrown settings; other entities that are
 		// not avatars pass through unchanged.
-		if (!(((Object) renderState) instanceof AvatarRenderState avatarRenderState)) {
+		if (!(renderState instanceof AvatarRenderState avatarRenderState)) {
 			if (((PearlEtaRenderState) (Object) renderState).pearlEta$getEntity() instanceof ThrownEnderpearl && text == renderState.nameTag) {
-				LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, PearlEtaConfig.clampNameplateTextScale(config.nameplateTextScale, config.nameplateFormatMode), config.nameplateOutline, outline);
+				LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, PearlEtaConfig.clampNameplateTextScale(config.nameplateTextScale, config.nameplateFormatMode), config.nameplateOutline, seeThrough);
 				return;
 			}
-			collector.submitNameTag(matrices, vec, y, text, outline, light, cameraState);
+			collector.submitNameTag(matrices, vec, textOffset, text, seeThrough, light, cameraState);
 			return;
 		}
 		String eta = config.playerHudEnabled ? PearlEtaClient.getPlayerEtaText(avatarRenderState.id) : null;
 		// The identity check limits custom drawing to the tag stored in the render state. Other
 		// texts are passed through as they are.
 		if (eta == null || eta.isBlank() || text != renderState.nameTag || vec == null) {
-			collector.submitNameTag(matrices, vec, y, text, outline, light, cameraState);
+			collector.submitNameTag(matrices, vec, textOffset, text, seeThrough, light, cameraState);
 			return;
 		}
 
 		float scale = PearlEtaConfig.clampPlayerHudTextScale(config.playerHudTextScale);
 		// At the default level the name tag already includes the timer, so one label is drawn.
 		if (PearlEtaConfig.isDefaultHudYLevel(config.playerHudYLevel)) {
-			// The original boolean becomes seeThrough and the original int y becomes the text
-			// offset.
-			LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, scale, config.playerHudOutline, outline, y);
+			// The original seeThrough flag and text offset are passed on as they are.
+			LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, scale, config.playerHudOutline, seeThrough, textOffset);
 		} else {
 			// The name keeps scale 1 and no extra outline. The timer is drawn as its own label,
 			// raised by the configured fraction.
-			LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, 1f, false, outline, y);
-			LabelRenderer.renderLabel(matrices, collector, cameraState, vec.add(0.0, PearlEtaConfig.yLevelToFraction(config.playerHudYLevel), 0.0), pearlEta$timerText(eta, config), light, scale, config.playerHudOutline, outline, y);
+			LabelRenderer.renderLabel(matrices, collector, cameraState, vec, text, light, 1f, false, seeThrough, textOffset);
+			LabelRenderer.renderLabel(matrices, collector, cameraState, vec.add(0.0, PearlEtaConfig.yLevelToFraction(config.playerHudYLevel), 0.0), pearlEta$timerText(eta, config), light, scale, config.playerHudOutline, seeThrough, textOffset);
 		}
 	}
 
