@@ -33,7 +33,7 @@ public abstract class LandingPreviewRendererMixin {
 	 * of silently skipping.
 	 */
 	@Inject(method = "submitEntities(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/state/level/LevelRenderState;Lnet/minecraft/client/renderer/SubmitNodeCollector;)V", at = @At("TAIL"), require = 1)
-	private void pearlEta$landingPreviews(PoseStack matrices, LevelRenderState renderStates, SubmitNodeCollector orderedRenderCommandQueue, CallbackInfo callbackInfo) {
+	private void pearlEta$landingPreviews(PoseStack matrices, LevelRenderState levelRenderState, SubmitNodeCollector collector, CallbackInfo callbackInfo) {
 		PearlEtaConfig config = PearlEtaClient.getConfig();
 		if (!config.landingPreviewEnabled) {
 			return;
@@ -49,33 +49,33 @@ public abstract class LandingPreviewRendererMixin {
 			return;
 		}
 
-		Font textRenderer = client.font;
+		Font font = client.font;
 		// This is a tick value, not a coordinate. Impact ticks and positions are evaluated against
 		// it.
-		double y = PearlEtaClient.getRenderTick();
-		CameraRenderState cameraRenderState = renderStates.cameraRenderState;
+		double renderTick = PearlEtaClient.getRenderTick();
+		CameraRenderState cameraRenderState = levelRenderState.cameraRenderState;
 		// The stacker is created fresh each frame, so slot reservations never carry over between
 		// frames.
 		RectStacker labelStacker = new RectStacker();
 
 		for (PearlEtaClient.LandingPrediction prediction : predictions) {
 			// Skip predictions whose impact has already happened
-			if (prediction.impactTick() <= y) continue;
+			if (prediction.impactTick() <= renderTick) continue;
 
-			Vec3 worldPos = prediction.renderPosition(y);
+			Vec3 worldPos = prediction.renderPosition(renderTick);
 			// Labels more than 64 blocks away are skipped; the squared limit is 4096.
 			if (worldPos.distanceToSqr(cameraRenderState.pos) > 64 * 64) {
 				continue;
 			}
 
-			Component text = prediction.text(y);
+			Component text = prediction.text(renderTick);
 			if (config.landingPreviewMovementArrow) {
 				Vec3 movement = prediction.ownerMovement();
 				// The camera's right vector is passed so the arrow direction is relative to the
 				// view.
 				Vector3f cameraRight = new Quaternionf(cameraRenderState.orientation).transform(new Vector3f(1.0f, 0.0f, 0.0f));
 				PearlMath.Vec2 direction = PearlMath.unitDirection(movement.x, movement.z, cameraRight.x, cameraRight.z);
-				WallPredictionRenderer.render(matrices, orderedRenderCommandQueue, worldPos, cameraRenderState.pos, direction, config.landingPreviewArrowScale, config.landingPreviewArrowColor);
+				WallPredictionRenderer.render(matrices, collector, worldPos, cameraRenderState.pos, direction, config.landingPreviewArrowScale, config.landingPreviewArrowColor);
 			}
 			matrices.pushPose();
 			// Poses here are relative to the camera, so the camera position is subtracted. The
@@ -93,10 +93,10 @@ public abstract class LandingPreviewRendererMixin {
 			double labelZ = -localPos.z;
 
 			// Returns a vertical shift so overlapping labels get separate slots.
-			float stackedY = labelStacker.reserveSlot(labelX, labelY, labelZ, textRenderer.width(text), textRenderer.lineHeight, scale);
+			float stackedY = labelStacker.reserveSlot(labelX, labelY, labelZ, font.width(text), font.lineHeight, scale);
 			matrices.translate(0.0f, stackedY, 0.0f);
 			// 15728880 is the packed full-bright light value, so labels ignore world lighting.
-			LabelRenderer.drawLabelText(matrices, orderedRenderCommandQueue, text, -textRenderer.width(text) / 2.0f, 0f, 15728880, 0xffffffff, (int)(client.options.getBackgroundOpacity(0.25F) * 255.0F) << 24, config.landingPreviewOutline, Font.DisplayMode.NORMAL);
+			LabelRenderer.drawLabelText(matrices, collector, text, -font.width(text) / 2.0f, 0f, 15728880, 0xffffffff, (int)(client.options.getBackgroundOpacity(0.25F) * 255.0F) << 24, config.landingPreviewOutline, Font.DisplayMode.NORMAL);
 			matrices.popPose();
 		}
 	}
