@@ -5,22 +5,22 @@ public final class PearlMath {
 	private static final Vec2 ZERO = new Vec2(0.0, 0.0);
 
 	/** Snaps the horizontal motion (dx, dz) to the closest direction along or across the given axis. */
-	public static Vec2 unitDirection(double dx, double dz, double impactX, double impactZ) {
+	public static Vec2 unitDirection(double dx, double dz, double axisX, double axisZ) {
 		double horizontalSquared = dx * dx + dz * dz;
-		double horizontalLength = Math.hypot(impactX, impactZ);
+		double axisLength = Math.hypot(axisX, axisZ);
 		// Motion under 0.003 blocks, or a zero-length axis, gives ZERO, which moving() reports as
 		// still.
 		if (
 			!Double.isFinite(horizontalSquared)
 				|| horizontalSquared <= 9e-06
-				|| !Double.isFinite(horizontalLength)
-				|| horizontalLength < 1e-6
+				|| !Double.isFinite(axisLength)
+				|| axisLength < 1e-6
 		) {
 			return ZERO;
 		}
 
-		double unitX = impactX / horizontalLength;
-		double unitZ = impactZ / horizontalLength;
+		double unitX = axisX / axisLength;
+		double unitZ = axisZ / axisLength;
 		double forwardDot = dx * unitX + dz * unitZ;
 		double perpendicularCross = dx * unitZ - dz * unitX;
 		// Ties go to the perpendicular. With axis (1, 0) and motion (0.2, 0.5), dot is 0.2 and

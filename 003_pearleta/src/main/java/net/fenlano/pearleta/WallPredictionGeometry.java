@@ -48,11 +48,11 @@ public final class WallPredictionGeometry {
 			for (double[] point : polygon) {
 				// Forward is rotated onto (directionX, directionZ) and side onto (-directionZ,
 				// directionX). A non-unit direction also stretches the arrow.
-				double local1 = point[1];
-				double local2 = point[0];
+				double forward = point[1];
+				double side = point[0];
 				points.add(new Point2D(
-					(directionX * local1 - directionZ * local2) * scale,
-					(directionZ * local1 + directionX * local2) * scale
+					(directionX * forward - directionZ * side) * scale,
+					(directionZ * forward + directionX * side) * scale
 				));
 			}
 

@@ -25,11 +25,11 @@ public final class WallPredictionRenderer {
 		SubmitNodeCollector submitNodeCollector,
 		Vec3 arrowPosition,
 		Vec3 cameraPosition,
-		PearlMath.Vec2 velocity,
-		float alpha,
+		PearlMath.Vec2 direction,
+		float arrowScale,
 		int rgbColor
 	) {
-		if (!velocity.moving()) {
+		if (!direction.moving()) {
 			return;
 		}
 
@@ -57,7 +57,7 @@ public final class WallPredictionRenderer {
 		BlockPos supportPos = hitResult.getBlockPos();
 		List<WallPredictionGeometry.Point2D> trianglePoints = new ArrayList<>();
 
-		float scale = PearlEtaConfig.clampArrowScale(alpha);
+		float scale = PearlEtaConfig.clampArrowScale(arrowScale);
 		// The arrow reaches at most 0.42 * scale from its centre, so this square covers it. With
 		// scale 2 and support x 10.3, block columns 9 through 11 are scanned.
 		double halfCaptureSize = 0.5 * scale;
@@ -86,8 +86,8 @@ public final class WallPredictionRenderer {
 						// The box is passed relative to the support point, matching the translate
 						// below.
 						trianglePoints.addAll(WallPredictionGeometry.computeWallTriangles(
-							velocity.x(),
-							velocity.z(),
+							direction.x(),
+							direction.z(),
 							scale,
 							collisionPos.getX() + collisionBox.minX - supportPoint.x,
 							collisionPos.getZ() + collisionBox.minZ - supportPoint.z,
@@ -109,7 +109,7 @@ public final class WallPredictionRenderer {
 			supportPoint.y + 0.002 - cameraPosition.y,
 			supportPoint.z - cameraPosition.z
 		);
-		// Alpha is forced opaque; the alpha parameter only sets the scale.
+		// Alpha is forced opaque.
 		int opaqueColor = 0xFF000000 | (rgbColor & 0x00FFFFFF);
 		submitNodeCollector.submitCustomGeometry(
 			poseStack,
