@@ -32,7 +32,7 @@ final class ProgressTracker {
         lastTime = time;
     }
 
-    double progressOf(Object newOwner, long time, boolean consumedForNextTick, long readyTime) {
+    double progressOf(Object newOwner, long time, boolean consumedForNextTick, long tickLength) {
         resetIfOwnerChanged(newOwner, time);
 
         if (consumedForNextTick) {
@@ -40,11 +40,11 @@ final class ProgressTracker {
             return accumulated;
         }
 
-        // Fraction of readyTime since the last tick, kept within 0..1; readyTime is at least 1 so
+        // Fraction of tickLength since the last tick, kept within 0..1; tickLength is at least 1 so
         // zero cannot divide.
         double phase = Math.max(0.0D, Math.min(
             1.0D,
-            (double) (time - lastTime) / (double) Math.max(1L, readyTime)
+            (double) (time - lastTime) / Math.max(1L, tickLength)
         ));
 
         // Taking the max means reported progress never drops for the same owner.
