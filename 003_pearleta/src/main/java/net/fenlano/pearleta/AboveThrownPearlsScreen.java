@@ -375,7 +375,7 @@ public final class AboveThrownPearlsScreen extends Screen {
     private void saveAndQuit() {
         saveSettings();
         // A null screen closes the menus entirely instead of returning to previousScreen.
-        Minecraft.getInstance().gui.setScreen((Screen) null);
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Override
@@ -552,8 +552,8 @@ public final class AboveThrownPearlsScreen extends Screen {
         // Scale is the smallest of the preset, the fit to box width and the fit to the space above
         // the pearl, never below 0.01. E.g. text 200 wide, box 160 wide: widthFit 148/200 = 0.74,
         // so a 150% preset shows at 0.74.
-        float widthFit = (float) Math.max(1, boxWidth - 12) / (float) fullWidth;
-        float heightFit = (float) Math.max(1, pearlY - (boxTop + 48)) / (float) fullHeight;
+        float widthFit = (float) Math.max(1, boxWidth - 12) / fullWidth;
+        float heightFit = (float) Math.max(1, pearlY - (boxTop + 48)) / fullHeight;
         float previewScale = Math.max(0.01F, Math.min(presetScale, Math.min(widthFit, heightFit)));
 
         int scaledWidth = Math.round(fullWidth * previewScale);
@@ -634,7 +634,7 @@ public final class AboveThrownPearlsScreen extends Screen {
     private void drawFittedText(GuiGraphicsExtractor guiGraphics, String text, int centerX, int y,
                                 int maxWidth, float maxScale, int color, boolean outlined) {
         int textWidth = Math.max(1, font.width(text));
-        float scale = Math.max(0.01F, Math.min(maxScale, (float) maxWidth / (float) textWidth));
+        float scale = Math.max(0.01F, Math.min(maxScale, (float) maxWidth / textWidth));
         int drawX = centerX - Math.round(textWidth * scale) / 2;
 
         guiGraphics.pose().pushMatrix();
@@ -859,8 +859,8 @@ public final class AboveThrownPearlsScreen extends Screen {
         private final int minValue;
         private int maxValue;
         private int step;
-        private final java.util.function.IntFunction<String> labelFunction;
-        private final java.util.function.IntConsumer onChange;
+        private final IntFunction<String> labelFunction;
+        private final IntConsumer onChange;
 
         ScaleSlider(
             int x,
@@ -870,8 +870,8 @@ public final class AboveThrownPearlsScreen extends Screen {
             int minValue,
             int maxValue,
             int value,
-            java.util.function.IntFunction<String> labelFunction,
-            java.util.function.IntConsumer onChange
+            IntFunction<String> labelFunction,
+            IntConsumer onChange
         ) {
             super(
                 x,
@@ -931,7 +931,7 @@ public final class AboveThrownPearlsScreen extends Screen {
         private static double toFraction(int min, int max, int value) {
             int clamped = clamp(value, min, max);
             // E.g. min 50, max 300, value 100 gives 50/250 = 0.2.
-            return (double) (clamped - min) / (double) (max - min);
+            return (double) (clamped - min) / (max - min);
         }
 
         /**

@@ -328,8 +328,7 @@ public class HudSettingsScreen extends Screen {
                     // so the scale is re-clamped here and refreshSliders then resets the slider
                     // maximum.
                     PearlStyle s = editingStyle();
-                    int cur = s.formatMode;
-                    s.formatMode = (cur + 1) % 3;
+                    s.formatMode = (s.formatMode + 1) % 3;
                     s.textScale = PearlEtaConfig.clampScaleForMode(s.textScale, s.formatMode);
                     if (syncStyles) copyPearl1ToPearl2();
                     refreshSliders(); // recompute slider max + value
@@ -343,8 +342,7 @@ public class HudSettingsScreen extends Screen {
         // Precision
         precisionButton = Button.builder(Component.empty(), b -> {
                     PearlStyle s = editingStyle();
-                    int cur = s.precision;
-                    s.precision = (cur + 1) % 4;
+                    s.precision = (s.precision + 1) % 4;
                     if (syncStyles) copyPearl1ToPearl2();
                     refreshLabels();
                 })
@@ -690,8 +688,7 @@ public class HudSettingsScreen extends Screen {
         }
 
         // Color swatch next to the timer color button
-        PearlStyle styleForSwatch = selectedStyle();
-        drawColorSwatch(context, timerColorButton.getY(), styleForSwatch.timerColor);
+        drawColorSwatch(context, timerColorButton.getY(), selectedStyle().timerColor);
 
         context.disableScissor();
 

@@ -222,7 +222,7 @@ public final class LandingPreviewScreen extends Screen {
 
     private void saveAndQuit() {
         saveSettings();
-        Minecraft.getInstance().gui.setScreen((Screen) null);
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Override

@@ -566,7 +566,7 @@ public final class PearlHudSettingsScreen extends Screen {
      * extractRenderState.
      */
     @Override
-    public void extractBackground(GuiGraphicsExtractor g, int i, int j, float f) {
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
     }
 
     @Override
