@@ -1,10 +1,12 @@
 package net.fenlano.pearleta;
 
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1173,8 +1175,8 @@ public class PearlEtaClient implements ClientModInitializer {
      */
     private static <T> RequiredArgumentBuilder<FabricClientCommandSource, T> hudStyleArgument(
         String name,
-        com.mojang.brigadier.arguments.ArgumentType<T> type,
-        Function<com.mojang.brigadier.context.CommandContext<FabricClientCommandSource>, T> read,
+        ArgumentType<T> type,
+        Function<CommandContext<FabricClientCommandSource>, T> read,
         Predicate<T> valid,
         String invalidMessage,
         HudStyleSetter<T> setter,
