@@ -697,7 +697,7 @@ public class HudSettingsScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean dragging) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x();
         double my = event.y();
         int button = event.button();
@@ -705,7 +705,7 @@ public class HudSettingsScreen extends Screen {
         // Allow scrolling menu to operate normally inside list area; only its visible rows take
         // clicks, so rows scrolled under the header or below the list can't be pressed.
         if (mx >= left && mx <= left + listWidth && my >= top && my <= top + listHeight) {
-            return my >= listTop() && my < listBottom() && super.mouseClicked(event, dragging);
+            return my >= listTop() && my < listBottom() && super.mouseClicked(event, doubleClick);
         }
 
         // Preview drag start
@@ -723,8 +723,6 @@ public class HudSettingsScreen extends Screen {
             }
 
             if (target != -1) {
-                // The parameter named dragging shadows this field, so the field is set through
-                // this.
                 this.dragging = true;
                 this.dragTarget = target;
                 this.dragStartX = (int) Math.round(mx);
@@ -742,7 +740,7 @@ public class HudSettingsScreen extends Screen {
             }
         }
 
-        return my >= listTop() && my < listBottom() && super.mouseClicked(event, dragging);
+        return my >= listTop() && my < listBottom() && super.mouseClicked(event, doubleClick);
     }
 
     @Override
