@@ -22,9 +22,10 @@ public final class SettingsKeys {
     }
 
     /**
-     * Keys must match exactly, including case. Any other key returns 0.
+     * The rank that orders a settings suggestion: lower first. Keys must match exactly,
+     * including case. Any other key returns 0.
      */
-    public static int getToggleAction(String key) {
+    public static int getSuggestionRank(String key) {
         return switch (key) {
             case "enabled" -> -1;
             case "hide_owner_when_invisible", "hide_name_when_invisible", "hide_name_when_sneaking" -> 1;

@@ -39,8 +39,8 @@ public abstract class SettingsCommandSuggestionsMixin {
 
 		// Sorts a copy, leaving the list vanilla returned untouched.
 		List<Suggestion> ordered = new ArrayList<>(info.getReturnValue());
-		// List.sort is stable, so suggestions with equal toggle actions keep the vanilla order.
-		ordered.sort(Comparator.comparingInt(suggestion -> SettingsKeys.getToggleAction(suggestion.getText())));
+		// List.sort is stable, so suggestions with equal ranks keep the vanilla order.
+		ordered.sort(Comparator.comparingInt(suggestion -> SettingsKeys.getSuggestionRank(suggestion.getText())));
 		info.setReturnValue(ordered);
 	}
 }
