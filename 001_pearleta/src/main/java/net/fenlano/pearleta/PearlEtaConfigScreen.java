@@ -336,11 +336,10 @@ public class PearlEtaConfigScreen extends class_437 {
         resetBtn = class_4185.method_46430(class_2561.method_43473(), btn -> {
             if (editingIndex == 0) {
                 resetTempTimerToDefaults(t1, true);
-                if (tempSync) syncSecondStyleToFirstTemp();
             } else {
                 resetTempTimerToDefaults(t2, false);
-                if (tempSync) syncSecondStyleToFirstTemp();
             }
+            if (tempSync) syncSecondStyleToFirstTemp();
             refreshWidgetsFromCurrent();
         }).method_46434(sliderX, 0, sliderW, 20).method_46431();
         addScrollWidget(resetBtn, y, 20);

@@ -353,14 +353,11 @@ public class PearlEtaConfigScreen extends class_437 {
 
             if (pearl1) {
                 resetTempTimerToDefaults(t1, true);
-                if (tempSync) {
-                    syncSecondStyleToFirstTemp();
-                }
             } else {
                 resetTempTimerToDefaults(t2, false);
-                if (tempSync) {
-                    syncSecondStyleToFirstTemp();
-                }
+            }
+            if (tempSync) {
+                syncSecondStyleToFirstTemp();
             }
 
             refreshWidgetsFromCurrent();
